@@ -1,0 +1,36 @@
+/*
+ * The peer-to-peer library as the mod sees it, implemented by the downloaded native jar. A link's
+ * forwarder is a 127.0.0.1 port taking one local connection whose bytes reach the peer, where the
+ * peer's own link forwarder hands them to its local connection. Both sides derive equal keying
+ * material.
+ */
+package link.e4all.natives;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.List;
+
+public interface IrohNative {
+    Endpoint bind(List<String> relayUrls) throws IOException;
+
+    interface Endpoint {
+        /** A sanitized ticket leaves out the direct addresses. */
+        String ticket(boolean sanitized);
+
+        Link accept() throws IOException;
+
+        Link connect(String ticket) throws IOException;
+
+        void close();
+    }
+
+    interface Link {
+        InetSocketAddress forwarder();
+
+        byte[] exportKeyingMaterial(byte[] label, byte[] context, int length);
+
+        String info();
+
+        void close();
+    }
+}

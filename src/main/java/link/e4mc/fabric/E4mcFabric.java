@@ -1,0 +1,15 @@
+/*
+ * The Fabric main entrypoint named in fabric.mod.json; it hands start-up to E4mcClient.init.
+ */
+package link.e4mc.fabric;
+
+import link.e4mc.E4mcClient;
+
+import net.fabricmc.api.ModInitializer;
+
+public class E4mcFabric implements ModInitializer {
+    @Override
+    public void onInitialize() {
+        E4mcClient.init();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the game's chat click event.
+package net.minecraft;
+
+public record class_2558(class_2559 action, String value) {
+  public enum class_2559 { OPEN_URL, RUN_COMMAND, SUGGEST_COMMAND, COPY_TO_CLIPBOARD }
+
+  @Override
+  public String toString() {
+    return action + " " + value;
+  }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the game's packet direction.
+package net.minecraft;
+
+public enum class_2598 { field_11941, field_11942 }

@@ -1,0 +1,11 @@
+// Stand-in for the game's serverbound custom payload packet.
+package net.minecraft;
+
+public class class_2817 implements class_2596<class_3244> {
+  private final class_2960 identifier;
+  private final class_2540 data;
+  public class_2817(class_2960 identifier, class_2540 data) { this.identifier = identifier; this.data = data; }
+  class_2817(class_2540 b) { this(class_2960.parse(b.method_19772()), new class_2540(b.readBytes(b.readableBytes()))); }
+  public void method_11052(class_2540 b) { b.method_10814(identifier.toString()).writeBytes(data, data.readerIndex(), data.readableBytes()); }
+  public void method_11054(class_3244 l) { l.handleCustomPayload(this); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the game's chat window: each message is printed, with its click event if any.
+package net.minecraft;
+
+import java.io.PrintStream;
+
+public record class_338(PrintStream out) {
+  public void method_1812(class_2561 message) {
+    class_2558 click = class_2585.clickEvent(message);
+    out.println("[CHAT] " + message.getString() + (click == null ? "" : " [click: " + click + "]"));
+  }
+}
