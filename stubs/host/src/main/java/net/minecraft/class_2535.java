@@ -101,6 +101,11 @@ public class class_2535 extends SimpleChannelInboundHandler<class_2596<?>> {
     return field_11651 != null && field_11651.isOpen();
   }
 
+  /** The pipeline's handler names: whether encryption and compression were set up shows here. */
+  java.util.List<String> method_10754() {
+    return field_11651.pipeline().names();
+  }
+
   SocketAddress method_10755() {
     return field_11651.remoteAddress();
   }
