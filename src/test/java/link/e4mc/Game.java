@@ -62,7 +62,7 @@ final class Game implements AutoCloseable {
         if (!Files.exists(config)) Files.writeString(config, toml);
         Game game = new Game(world ? new String[]{"--name", name, "--gameDir", gameDir.toString(), "--world"}
                 : new String[]{"--name", name, "--gameDir", gameDir.toString()});
-        game.await(world ? name + " joined the game" : "[GAME] ready");
+        game.await(world ? "[GAME] joined" : "[GAME] ready");
         return game;
     }
 

@@ -6,7 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import io.netty.bootstrap.*;
 import io.netty.buffer.*;
 import io.netty.channel.*;
-import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.nio.NioIoHandler;
 import io.netty.channel.socket.nio.*;
 import io.netty.handler.codec.LineBasedFrameDecoder;
 import io.netty.handler.codec.quic.*;
@@ -35,7 +35,7 @@ final class Relay {
         KeyStore ks = KeyStore.getInstance(store.toFile(), pw);
         QuicSslContext ssl = QuicSslContextBuilder.forServer((PrivateKey) ks.getKey("mykey", pw), null,
                 (X509Certificate) ks.getCertificate("mykey")).applicationProtocols("quiclime").build();
-        EventLoopGroup group = new NioEventLoopGroup(1);
+        EventLoopGroup group = new MultiThreadIoEventLoopGroup(1, NioIoHandler.newFactory());
         InetAddress lo = InetAddress.getLoopbackAddress();
         int port = ((InetSocketAddress) new Bootstrap().group(group).channel(NioDatagramChannel.class).handler(new QuicServerCodecBuilder()
                 .sslContext(ssl).maxIdleTimeout(10, TimeUnit.SECONDS).tokenHandler(InsecureQuicTokenHandler.INSTANCE)

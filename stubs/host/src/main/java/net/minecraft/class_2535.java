@@ -42,7 +42,7 @@ public class class_2535 extends SimpleChannelInboundHandler<class_2596<?>> {
     return connection;
   }
 
-  public void channelActive(ChannelHandlerContext ctx) {
+  public void handlerAdded(ChannelHandlerContext ctx) {
     field_11651 = ctx.channel();
   }
 
@@ -52,8 +52,7 @@ public class class_2535 extends SimpleChannelInboundHandler<class_2596<?>> {
       if (field_11641 || listener == null) return;
       field_11641 = true;
     }
-    class_2561 reason = field_11640 != null ? field_11640 : new class_2585("Disconnected");
-    listener.executor().execute(() -> listener.method_10839(reason));
+    listener.executor().execute(() -> listener.method_10839(field_11640 != null ? field_11640 : new class_2585("Disconnected")));
   }
 
   public void exceptionCaught(ChannelHandlerContext ctx, Throwable t) {

@@ -31,8 +31,8 @@ public class class_634 implements class_2547 {
 
   void handleSuccess(class_2539.Success packet) {
     playing = true;
-    mc.out.println("[GAME] joined with handlers " + connection.method_10754());
     mc.execute(() -> mc.joined(this, new class_1657(packet.profile())));
+    mc.out.println("[GAME] joined with handlers " + connection.method_10754());
   }
 
   void handleChat(class_2539.SystemChat packet) {
