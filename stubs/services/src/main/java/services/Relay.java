@@ -38,7 +38,7 @@ final class Relay {
         EventLoopGroup group = new MultiThreadIoEventLoopGroup(1, NioIoHandler.newFactory());
         InetAddress lo = InetAddress.getLoopbackAddress();
         int port = ((InetSocketAddress) new Bootstrap().group(group).channel(NioDatagramChannel.class).handler(new QuicServerCodecBuilder()
-                .sslContext(ssl).maxIdleTimeout(10, TimeUnit.SECONDS).tokenHandler(InsecureQuicTokenHandler.INSTANCE)
+                .sslContext(ssl).maxIdleTimeout(Integer.getInteger("relay.idleSeconds", 30), TimeUnit.SECONDS).tokenHandler(InsecureQuicTokenHandler.INSTANCE)
                 .initialMaxData(1 << 24).initialMaxStreamDataBidirectionalLocal(1 << 20)
                 .initialMaxStreamDataBidirectionalRemote(1 << 20).initialMaxStreamsBidirectional(100)
                 .streamHandler(new ChannelInitializer<>() {
