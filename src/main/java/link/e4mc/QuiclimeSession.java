@@ -3,7 +3,7 @@
  * Off the game thread it opens a QUIC connection on the game's event loop group. The first stream asks
  * for a domain, which is posted in chat, and then carries keepalives; every stream the relay opens
  * later is a player and gets the game's own connection initializer, like a LAN player. A failure is
- * kept in failureCause, told in chat and stops the session.
+ * kept in failureCause, told in chat and stops the session. Dialtone players get the same initializer.
  */
 package link.e4mc;
 
@@ -22,6 +22,9 @@ import java.net.http.*;
 import java.time.Duration;
 import java.util.concurrent.*;
 
+import link.e4all.dialtone.DialtoneAmbientSession;
+import link.e4all.natives.DesktopNatives;
+
 import net.minecraft.*;
 import net.minecraft.server.MinecraftServer;
 
@@ -36,9 +39,9 @@ public class QuiclimeSession {
     private final ChannelHandler mcChildHandler;
     private final EventLoopGroup mcGroup;
     private final MinecraftServer ownerServer;
-    /** Set under the lock, so stop always closes it. */
     private Channel udp;
     private volatile QuicChannel quic;
+    private volatile String ticket;
 
     public QuiclimeSession(ChannelHandler mcChildHandler, EventLoopGroup mcGroup, MinecraftServer ownerServer) {
         this.mcChildHandler = mcChildHandler;
@@ -59,7 +62,7 @@ public class QuiclimeSession {
     }
 
     public boolean isDialtoneActive() {
-        return false;
+        return ticket != null;
     }
 
     public void startAsync() {
@@ -83,8 +86,17 @@ public class QuiclimeSession {
         // Without a trust manager the JVM's trust store checks the relay's certificate and name.
         if (c.useInsecureTLS.value()) tls.trustManager(InsecureTrustManagerFactory.INSTANCE);
         QuicSslContext ssl = tls.build();
+        boolean p2p = c.dialtoneHostEnabled.value() && DesktopNatives.ensureIrohLoaded();
+        JsonObject request = new JsonObject();
+        request.addProperty("kind", "request_domain");
         synchronized (this) {
             if (state == State.STOPPED) return;
+            if (p2p) try {
+                request.addProperty("ticket", ticket = DialtoneAmbientSession.INSTANCE.endpoint().ticket(c.dialtoneSanitizeTicket.value()));
+                DialtoneAmbientSession.INSTANCE.hosted = mcChildHandler;
+            } catch (Exception e) {
+                E4mcClient.LOGGER.warn("e4all: not hosting peer to peer: {}", e.toString());
+            }
             udp = new Bootstrap().group(mcGroup).channel(NioDatagramChannel.class).handler(new QuicClientCodecBuilder()
                     .sslEngineProvider(q -> ssl.newEngine(q.alloc(), host, port))
                     .maxIdleTimeout(3L * keepalive, TimeUnit.SECONDS)
@@ -105,7 +117,7 @@ public class QuiclimeSession {
                 if (m.get("kind").getAsString().equals("domain")) announce(m.get("domain").getAsString());
             }
         });
-        send(control, "request_domain");
+        control.writeAndFlush(Unpooled.copiedBuffer(request + "\n", UTF_8));
         ScheduledFuture<?> keepalives = control.eventLoop().scheduleAtFixedRate(() -> send(control, "keepalive"), keepalive, keepalive, TimeUnit.SECONDS);
         quic.closeFuture().addListener(f -> {
             keepalives.cancel(false);
@@ -138,6 +150,8 @@ public class QuiclimeSession {
     /** Closes the relay connection (telling the relay at once) and its socket. */
     public synchronized void stop() {
         state = State.STOPPED;
+        if (ticket != null) DialtoneAmbientSession.INSTANCE.hosted = null;
+        ticket = null;
         if (quic != null) quic.close();
         if (udp != null) udp.close();
     }

@@ -1,8 +1,6 @@
 /*
- * Test harness: one game stand-in with the mod, started through the real launcher (mixins
- * applied) in this JVM, with its own class loader, game directory and console. Settings are
- * written to the mod's config file before start; await reads what the game printed since the
- * last line sent.
+ * Test harness: a game stand-in with the mod, started through the real launcher (mixins applied) in
+ * this JVM with its own class loader, game directory, settings and console.
  */
 package link.e4mc;
 
@@ -19,9 +17,14 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import services.Main;
 
 final class Game implements AutoCloseable {
     /** Keeps every test away from the real services: nothing listens on port 1. */
@@ -56,14 +59,44 @@ final class Game implements AutoCloseable {
         Path gameDir = dir.resolve(name);
         Path config = gameDir.resolve("config/e4all-legacy/e4all-legacy.toml");
         Files.createDirectories(config.getParent());
+        Map<String, String> all = new HashMap<>(OFFLINE);
+        all.putAll(settings);
         StringBuilder toml = new StringBuilder();
-        OFFLINE.forEach((k, v) -> toml.append(k).append(" = ").append(settings.getOrDefault(k, v)).append('\n'));
-        settings.forEach((k, v) -> toml.append(OFFLINE.containsKey(k) ? "" : k + " = " + v + "\n"));
+        all.forEach((k, v) -> toml.append(k).append(" = ").append(v).append('\n'));
         if (!Files.exists(config)) Files.writeString(config, toml);
         Game game = new Game(world ? new String[]{"--name", name, "--gameDir", gameDir.toString(), "--world"}
                 : new String[]{"--name", name, "--gameDir", gameDir.toString()});
         game.await(world ? "[GAME] joined" : "[GAME] ready");
         return game;
+    }
+
+    /** Starts the services stand-in on FOLDER with the built iroh.jar (and this hash, if any); trusted: the JVM trusts its relay. */
+    static Map<String, String> services(Path folder, String hash, boolean trusted) throws Exception {
+        Files.createDirectories(folder);
+        Files.copy(Path.of("../stubs/iroh/target/iroh.jar"), folder.resolve("iroh.jar"), StandardCopyOption.REPLACE_EXISTING);
+        if (hash != null) Files.writeString(folder.resolve("iroh.jar.sha256"), hash);
+        Map<String, String> services = Main.start(0, folder);
+        System.setProperty("javax.net.ssl.trustStore", trusted ? services.get("relayTrustStore") : "");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        return services;
+    }
+
+    /** BASE with the KEY, VALUE pairs put over it. */
+    static Map<String, String> settings(Map<String, String> base, String... pairs) {
+        Map<String, String> map = new HashMap<>(base);
+        for (int i = 0; i < pairs.length; i += 2) map.put(pairs[i], pairs[i + 1]);
+        return map;
+    }
+
+    static String quoted(String value) {
+        return '"' + value + '"';
+    }
+
+    /** The domain a public line names, made resolvable to this machine through the test JVM's hosts file. */
+    static String domain(String line) throws IOException {
+        String domain = line.substring(line.lastIndexOf(' ') + 1).replace("]", "");
+        Files.writeString(Path.of("target/hosts"), "127.0.0.1 " + domain + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        return domain;
     }
 
     static int freePort() throws IOException {

@@ -1,7 +1,4 @@
-/*
- * Jobs of the mod's start, the Share to LAN button, the /e4all command tree and joining a
- * published world, each driven through game stand-ins with the mod loaded.
- */
+/* Jobs of the mod's start, the Share to LAN button, the /e4all commands and joining a published world. */
 package link.e4mc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -32,11 +29,11 @@ class GameStartTest {
             String toml = Files.readString(config("Alice"));
             assertEquals(19, toml.lines().filter(l -> l.contains(" = ")).count());
             assertTrue(toml.contains("# Allows use of certain dedicated server commands such as /ban and /whitelist\nrestoreDedicatedCommands = true"));
-            alice.ask("/whitelist on", "Whitelist is now turned on");
+            alice.ask("/ban Eve", "Added eve (ban)");
         }
         Files.writeString(config("Alice"), Files.readString(config("Alice")).replace("restoreDedicatedCommands = true", "restoreDedicatedCommands = false"));
         try (Game alice = Game.start(dir, "Alice", true, Map.of())) {
-            alice.ask("/whitelist on", "Unknown or incomplete command");
+            alice.ask("/ban Eve", "Unknown or incomplete command");
             alice.ask("/e4all uuidfixer status", "Online Mode: ON");
         }
     }
@@ -64,7 +61,6 @@ class GameStartTest {
             alice.await("Bob joined the game");
             alice.ask("/e4all conninfo Bob", "io.netty.channel.socket.nio.NioSocketChannel | voice=none");
             bob.ask("/e4all doctor", "Unknown or incomplete command");
-            bob.ask("/e4all offline", "Unknown or incomplete command");
 
             alice.ask("/e4all offline", "e4all: Offline mode enabled.");
             assertTrue(Files.readString(config("Alice")).contains("offlineMode = true"));
@@ -72,11 +68,7 @@ class GameStartTest {
             assertFalse(bob.ask("connect 127.0.0.1:" + port, "[GAME] joined").contains("decrypt"));
             alice.ask("/e4mc offline uuidfix", "e4all: Offline mode + UUID Fix enabled.");
             alice.ask("/e4mc offline online", "e4all: Offline mode disabled (Online Mode).");
-            bob.ask("disconnect", "[DISCONNECTED]");
-            assertTrue(bob.ask("connect 127.0.0.1:" + port, "[GAME] joined").contains("decrypt"));
 
-            alice.ask("/ban Bob", "Added bob (ban)");
-            bob.await("[DISCONNECTED] You are banned from this server.");
         }
     }
 

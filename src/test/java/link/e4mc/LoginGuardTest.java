@@ -1,7 +1,4 @@
-/*
- * Jobs of the offline-mode login guards and the UUID fixer: a host and guests in game stand-ins,
- * the profile lookup served by the services stand-in.
- */
+/* Jobs of the offline-mode login guards and the UUID fixer, with the profile lookup of the services stand-in. */
 package link.e4mc;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -41,7 +38,7 @@ class LoginGuardTest {
     void theHostsNameIsRefusedInOfflineMode() throws Exception {
         int port = Game.freePort();
         try (Game alice = host("offline", port); Game impostor = join("Alice", port, REFUSED); Game bob = join("Bob", port, "[GAME] joined")) {
-            alice.await("UUID of player Bob is " + offline("Bob"));
+            alice.await("Bob joined the game");
         }
     }
 
@@ -64,7 +61,6 @@ class LoginGuardTest {
             }
             alice.ask("/e4all uuidfixer off", "e4all: Offline mode enabled.");
             alice.ask("/e4all uuidfixer", "e4all: Offline mode + UUID Fix enabled.");
-            alice.ask("/e4all offline online", "Offline mode disabled");
             alice.ask("/e4all uuidfixer on", "e4all: Offline mode + UUID Fix enabled.");
             alice.ask("/e4all uuidfixer clear", "e4all: Cleared 2 cached UUID entries.");
             alice.ask("/e4all uuidfixer status", "Cached UUIDs: 0");

@@ -1,7 +1,4 @@
-/*
- * Jobs of the native loader: the stand-in iroh.jar served by the services stand-in is downloaded,
- * checked and loaded at start, reused from the cache, and refused when its hash is wrong.
- */
+/* Jobs of the native loader, with the iroh.jar that the services stand-in serves. */
 package link.e4mc;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,10 +15,7 @@ class NativesTest {
     Path dir;
 
     private Map<String, String> natives(String folder, String hash) throws Exception {
-        Path files = Files.createDirectories(dir.resolve(folder));
-        Files.copy(Path.of("../stubs/iroh/target/iroh.jar"), files.resolve("iroh.jar"));
-        if (hash != null) Files.writeString(files.resolve("iroh.jar.sha256"), hash);
-        return Map.of("dialtoneRelayMap", '"' + services.Main.start(0, files).get("dialtoneRelayMap") + '"');
+        return Map.of("dialtoneRelayMap", Game.quoted(Game.services(dir.resolve(folder), hash, true).get("dialtoneRelayMap")));
     }
 
     @Test

@@ -1,16 +1,9 @@
-/*
- * Jobs of public hosting: a host publishes through the relay and broker of the services stand-in,
- * guests join by the domain it posts (resolved through the test JVM's hosts file), and the session
- * is stopped, restarted, kept alive, or fails as the settings say.
- */
+/* Jobs of public hosting through the relay and broker of the services stand-in. */
 package link.e4mc;
 
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -25,20 +18,9 @@ class RelayTest {
 
     /** Starts the services and returns the host's settings for them; trusted makes the JVM trust the relay. */
     private Map<String, String> hosting(boolean trusted, String... settings) throws Exception {
-        relay = services.Main.start(0, Files.createDirectories(dir.resolve("services")));
-        System.setProperty("javax.net.ssl.trustStore", trusted ? relay.get("relayTrustStore") : "");
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        Map<String, String> map = new HashMap<>(Map.of("hostEnabled", "true", "brokerUrl", '"' + relay.get("brokerUrl") + '"',
-                "relayHost", "\"127.0.0.1\"", "relayPort", relay.get("relayPort"), "relayConnectTimeoutMs", "2000"));
-        for (int i = 0; i < settings.length; i += 2) map.put(settings[i], settings[i + 1]);
-        return map;
-    }
-
-    /** The domain a public line names, made resolvable to this machine. */
-    private static String domain(String line) throws Exception {
-        String domain = line.substring(line.lastIndexOf(' ') + 1).replace("]", "");
-        Files.writeString(Path.of("target/hosts"), "127.0.0.1 " + domain + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        return domain;
+        relay = Game.services(dir.resolve("services"), null, trusted);
+        return Game.settings(Map.of("hostEnabled", "true", "brokerUrl", Game.quoted(relay.get("brokerUrl")),
+                "relayHost", "\"127.0.0.1\"", "relayPort", relay.get("relayPort"), "relayConnectTimeoutMs", "2000"), settings);
     }
 
     private Game guest(String name, String domain, String expected) throws Exception {
@@ -50,7 +32,7 @@ class RelayTest {
     @Test
     void aGuestJoinsByTheDomainAndTheSessionStopsAndRestarts() throws Exception {
         try (Game alice = Game.start(dir, "Alice", true, hosting(true))) {
-            String domain = domain(alice.ask("publish", PUBLIC));
+            String domain = Game.domain(alice.ask("publish", PUBLIC));
             try (Game bob = guest("Bob", domain, "[GAME] joined")) {
                 alice.await("Bob joined the game");
                 bob.ask("/e4all", "Usage: /e4all");
@@ -61,14 +43,14 @@ class RelayTest {
             }
             alice.ask("/e4all stop", "The public session is already closed.");
             alice.ask("/e4all restart", "e4all: Restarting session...");
-            assertNotEquals(domain, domain(alice.await(PUBLIC)));
+            assertNotEquals(domain, Game.domain(alice.await(PUBLIC)));
         }
     }
 
     @Test
     void aFixedRelayWithAHiddenDomainAndTheWhitelist() throws Exception {
         try (Game alice = Game.start(dir, "Alice", true, hosting(true, "useBroker", "false", "hideDomainInChat", "true", "useWhiteList", "true"))) {
-            String domain = domain(alice.ask("publish", PUBLIC + "[click to view] [click: SUGGEST_COMMAND "));
+            String domain = Game.domain(alice.ask("publish", PUBLIC + "[click to view] [click: SUGGEST_COMMAND "));
             try (Game bob = guest("Bob", domain, "[DISCONNECTED] You are not white-listed on this server!")) {
                 alice.ask("/whitelist add Bob", "Added bob");
                 bob.ask("connect " + domain + ":" + relay.get("relayGamePort"), "[GAME] joined");
@@ -95,7 +77,7 @@ class RelayTest {
     void keepalivesHoldAnIdleSessionOpenPastTheRelaysIdleTimeout() throws Exception {
         System.setProperty("relay.idleSeconds", "2");
         try (Game alice = Game.start(dir, "Alice", true, hosting(true, "keepaliveIntervalSeconds", "1"))) {
-            String domain = domain(alice.ask("publish", PUBLIC));
+            String domain = Game.domain(alice.ask("publish", PUBLIC));
             Thread.sleep(4000);
             try (Game bob = guest("Bob", domain, "[GAME] joined")) {
                 alice.ask("/e4all doctor", "  session state: STARTED");

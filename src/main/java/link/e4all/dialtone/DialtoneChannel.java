@@ -1,17 +1,39 @@
 /*
- * Placeholder until the Dialtone issue (#6): the channel class that carries a game connection
- * over a peer-to-peer link. No link is made yet, so it has no keying material to export.
+ * A game connection over a peer-to-peer link: connecting to a DialtoneAddress opens a link to its
+ * ticket and connects to the link's loopback forwarder; a host makes one per accepted link. Closing
+ * the socket ends the link once the forwarder has passed on what was written.
  */
 package link.e4all.dialtone;
 
 import io.netty.channel.socket.nio.NioSocketChannel;
 
+import java.net.SocketAddress;
+
+import link.e4all.natives.IrohNative;
+
 public class DialtoneChannel extends NioSocketChannel {
+    private volatile IrohNative.Link link;
+
+    public DialtoneChannel() {}
+
+    DialtoneChannel(IrohNative.Link link) {
+        this.link = link;
+    }
+
+    @Override
+    protected boolean doConnect(SocketAddress remote, SocketAddress local) throws Exception {
+        if (remote instanceof DialtoneAddress address) {
+            link = DialtoneAmbientSession.INSTANCE.endpoint().connect(address.ticket);
+            remote = link.forwarder();
+        }
+        return super.doConnect(remote, local);
+    }
+
     public byte[] exportKeyingMaterial(byte[] label, byte[] context, int outLen) {
-        return null;
+        return link == null ? null : link.exportKeyingMaterial(label, context, outLen);
     }
 
     public String debugInfo() {
-        return "dialtone (no link)";
+        return "dialtone: " + (link == null ? "no link" : link.info());
     }
 }

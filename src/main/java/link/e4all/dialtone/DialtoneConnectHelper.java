@@ -1,15 +1,17 @@
 /*
- * Placeholder until the Dialtone issue (#6): no direct join is attempted yet, so the fallback is
- * the direct attempt itself.
+ * A direct Dialtone join with the relay behind it: if the direct connect fails, the player is told,
+ * the connection may be re-attached, and the saved vanilla pieces connect to the relay.
  */
 package link.e4all.dialtone;
 
-import io.netty.channel.Channel;
-import io.netty.channel.ChannelFuture;
-import io.netty.channel.ChannelHandler;
-import io.netty.channel.EventLoopGroup;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.*;
+import io.netty.util.concurrent.PromiseNotifier;
 
 import java.net.InetSocketAddress;
+
+import link.e4all.DialtoneConnectionExtensions;
+import link.e4mc.E4mcClient;
 
 import net.minecraft.class_2535;
 
@@ -19,6 +21,17 @@ public final class DialtoneConnectHelper {
     public static ChannelFuture withRelayFallback(ChannelFuture direct, InetSocketAddress relayAddress,
             Class<? extends Channel> channelClass, EventLoopGroup group, ChannelHandler handler,
             class_2535 connection, Runnable onFallback) {
-        return direct;
+        ChannelPromise result = direct.channel().newPromise();
+        direct.addListener(f -> {
+            if (f.isSuccess()) {
+                result.setSuccess();
+                return;
+            }
+            E4mcClient.LOGGER.info("e4all: direct join failed: {}", f.cause().toString());
+            onFallback.run();
+            if (connection instanceof DialtoneConnectionExtensions ext) ext.e4all$setAllowReattach(true);
+            PromiseNotifier.cascade(new Bootstrap().group(group).channel(channelClass).handler(handler).connect(relayAddress), result);
+        });
+        return result;
     }
 }

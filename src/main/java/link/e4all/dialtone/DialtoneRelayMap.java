@@ -1,8 +1,11 @@
 /*
- * Placeholder until the Dialtone issue (#6): remembers the URL of the relay list that Dialtone
- * endpoints will be bound with.
+ * The relays Dialtone endpoints are bound with: a JSON list of URLs at the configured URL.
  */
 package link.e4all.dialtone;
+
+import com.google.gson.Gson;
+
+import java.util.List;
 
 public final class DialtoneRelayMap {
     private static volatile String url;
@@ -11,5 +14,10 @@ public final class DialtoneRelayMap {
 
     public static void setUrl(String relayMapUrl) {
         url = relayMapUrl;
+    }
+
+    static List<String> relays() {
+        String body = DialtoneTicketResolver.get(url);
+        return body == null ? List.of() : List.of(new Gson().fromJson(body, String[].class));
     }
 }

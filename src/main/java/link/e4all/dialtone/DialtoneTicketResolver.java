@@ -1,10 +1,20 @@
 /*
- * Placeholder until the Dialtone issue (#6): holds the one shared pending target, and resolves
- * nothing yet, so every host is joined the vanilla way.
+ * How a typed host is joined: a ticket directly; a short code, or a domain with the relay as
+ * fallback, by the ticket the invite code service gives; anything else the vanilla way. One
+ * pending slot carries the result to connectToServer.
  */
 package link.e4all.dialtone;
 
+import java.net.URI;
+import java.net.http.*;
+import java.time.Duration;
+import java.util.regex.Pattern;
+
+import link.e4mc.E4mcClient;
+
 public final class DialtoneTicketResolver {
+    private static final Pattern TICKET = Pattern.compile("node(?:[0-9a-f]{2})+"), CODE = Pattern.compile("[a-z]{4}-[0-9]{4}");
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static volatile PendingTarget pending;
 
     private DialtoneTicketResolver() {}
@@ -34,10 +44,26 @@ public final class DialtoneTicketResolver {
     }
 
     public static boolean isDirectTicketOrShortCode(String host) {
-        return false;
+        return TICKET.matcher(host).matches() || CODE.matcher(host).matches();
     }
 
     public static PendingTarget resolve(String host, int port, boolean playerEnabled, String serviceUrl) {
-        return null;
+        if (!playerEnabled) return null;
+        if (TICKET.matcher(host).matches()) return new PendingTarget(host, false);
+        boolean code = CODE.matcher(host).matches();
+        if (!code && host.matches("[\\d.]*|.*:.*")) return null; // an IP literal
+        String ticket = get(serviceUrl + "/" + host);
+        return ticket == null ? null : new PendingTarget(ticket.trim(), !code);
+    }
+
+    /** The body of a 200 answer to GET url, else null. */
+    static String get(String url) {
+        try {
+            var r = HTTP.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(5)).build(), HttpResponse.BodyHandlers.ofString());
+            return r.statusCode() == 200 ? r.body() : null;
+        } catch (Exception e) {
+            E4mcClient.LOGGER.debug("e4all: GET {} failed: {}", url, e);
+            return null;
+        }
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Loads the peer-to-peer native in the background: an IrohNative already on the class path is used
- * as it is, else NativeDownloader fetches this family's jar, loaded in its own class loader under
- * the mod's. A failure leaves the native unloaded with the reason in lastError.
+ * Loads the peer-to-peer native in the background: an IrohNative on the mod's class path is used as
+ * it is, else NativeDownloader fetches this family's iroh.jar, loaded in a class loader under the
+ * mod's. A failure leaves the native unloaded, with the reason in lastError.
  */
 package link.e4all.natives;
 
@@ -22,9 +22,9 @@ public final class DesktopNatives {
             try {
                 progress.accept("e4all: preparing P2P native for " + DesktopNativeFamily.INSTANCE.id());
                 ClassLoader from = usesUpstreamLoader() ? MOD : new URLClassLoader(
-                    new URL[] {NativeDownloader.download(cachePath(configDir), progress).toUri().toURL()}, MOD);
+                        new URL[] {NativeDownloader.download(cachePath(configDir), progress).toUri().toURL()}, MOD);
                 iroh = ServiceLoader.load(IrohNative.class, from).findFirst()
-                    .orElseThrow(() -> new IllegalStateException("no IrohNative in iroh.jar"));
+                        .orElseThrow(() -> new IllegalStateException("no IrohNative in iroh.jar"));
                 lastError = "none";
                 progress.accept("e4all: P2P native loaded");
             } catch (Throwable e) {
@@ -40,6 +40,7 @@ public final class DesktopNatives {
         return iroh != null;
     }
 
+    /** The loaded native, or null. */
     public static IrohNative iroh() {
         return iroh;
     }

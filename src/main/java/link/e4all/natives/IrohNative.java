@@ -1,8 +1,7 @@
 /*
- * The peer-to-peer library as the mod sees it, implemented by the downloaded native jar. A link's
- * forwarder is a 127.0.0.1 port taking one local connection whose bytes reach the peer, where the
- * peer's own link forwarder hands them to its local connection. Both sides derive equal keying
- * material.
+ * The peer-to-peer library as the mod sees it, implemented by the downloaded iroh.jar. A link's
+ * forwarder is a 127.0.0.1 port whose one local connection is joined to the peer's; both sides
+ * derive equal keying material.
  */
 package link.e4all.natives;
 

@@ -1,4 +1,4 @@
-// Stand-in for the game loader's Mixin service: classes and bytes come from the launcher's class path.
+// Stand-in for the game loader's Mixin service, over the launcher's class path.
 package host.launch;
 
 import java.io.*;
@@ -41,7 +41,7 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
   public Class<?> findClass(String n) throws ClassNotFoundException { return findClass(n, true); }
   public Class<?> findClass(String n, boolean i) throws ClassNotFoundException { return Class.forName(n, i, LOADER); }
   public Class<?> findAgentClass(String n, boolean i) throws ClassNotFoundException { return findClass(n, i); }
-  public ClassNode getClassNode(String n) throws ClassNotFoundException, IOException { return getClassNode(n, true); }
+  public ClassNode getClassNode(String n) throws ClassNotFoundException, IOException { return getClassNode(n, true, 0); }
   public ClassNode getClassNode(String n, boolean t) throws ClassNotFoundException, IOException { return getClassNode(n, t, 0); }
 
   public ClassNode getClassNode(String n, boolean t, int f) throws ClassNotFoundException, IOException {
@@ -57,7 +57,7 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
     record Key(String n) implements IPropertyKey {}
 
     public IPropertyKey resolveKey(String n) { return new Key(n); }
-    public <T> T getProperty(IPropertyKey k) { return getProperty(k, null); }
+    public <T> T getProperty(IPropertyKey k) { return (T) get(k); }
     public void setProperty(IPropertyKey k, Object v) { put(k, v); }
     public <T> T getProperty(IPropertyKey k, T d) { return (T) getOrDefault(k, d); }
     public String getPropertyString(IPropertyKey k, String d) { return Objects.toString(get(k), d); }

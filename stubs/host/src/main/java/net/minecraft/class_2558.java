@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public record class_2558(class_2559 action, String value) {
-  public enum class_2559 { OPEN_URL, RUN_COMMAND, SUGGEST_COMMAND, COPY_TO_CLIPBOARD }
+  public enum class_2559 { SUGGEST_COMMAND }
 
   @Override
   public String toString() {

@@ -1,8 +1,8 @@
-// Stand-in for the game's translatable component, formatted from every assets/*/lang/en_us.json of the loaded mods.
+// Stand-in for the game's translatable component, formatted from the assets/*/lang/en_us.json beside each fabric.mod.json.
 package net.minecraft;
 
 import com.google.gson.Gson;
-import java.net.*;
+import java.net.URL;
 import java.nio.file.*;
 import java.util.*;
 
@@ -28,8 +28,7 @@ public class class_2588 extends class_2585 {
     language = new HashMap<>();
     try {
       for (URL url : Collections.list(class_2588.class.getClassLoader().getResources("fabric.mod.json"))) {
-        String s = url.toString();
-        Path assets = (s.startsWith("jar:") ? jar(URI.create(s.substring(0, s.indexOf("!/")))) : Path.of(url.toURI()).getParent()).resolve("assets");
+        Path assets = Path.of(url.toURI()).resolveSibling("assets");
         if (Files.isDirectory(assets)) try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(assets)) {
           for (Path lang : namespaces) if (Files.exists(lang = lang.resolve("lang/en_us.json"))) language.putAll(new Gson().fromJson(Files.readString(lang), Map.class));
         }
@@ -38,13 +37,5 @@ public class class_2588 extends class_2585 {
       throw new IllegalStateException("Cannot load language files", e);
     }
     return language;
-  }
-
-  private static Path jar(URI uri) throws Exception {
-    try {
-      return FileSystems.newFileSystem(uri, Map.of()).getPath("/");
-    } catch (FileSystemAlreadyExistsException e) {
-      return FileSystems.getFileSystem(uri).getPath("/");
-    }
   }
 }

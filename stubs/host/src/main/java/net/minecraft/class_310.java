@@ -121,20 +121,14 @@ public class class_310 implements Executor {
         case "connect" -> screen = new class_412(this, arg);
         case "ping" -> {
           class_642 data = new class_642(arg);
-          new Thread(() -> {
-            try {
-              new class_644().pingServer(data, () -> out.println("[PING] " + data.field_3761 + ": " + data.field_3757));
-            } catch (Exception e) {
-              out.println("[PING] " + data.field_3761 + " failed: " + e.getMessage());
-            }
-          }, "Server Pinger").start();
+          new class_644().pingServer(data, () -> out.println("[PING] " + data.field_3761 + ": " + data.field_3757));
         }
         case "disconnect" -> {
           if (connection != null) connection.method_2872().method_10747(new class_2585("Disconnected by the player"));
         }
         default -> throw new IllegalArgumentException("Unknown console line: " + line);
       }
-    } catch (RuntimeException e) {
+    } catch (Exception e) {
       out.println("[ERROR] " + e.getMessage());
     }
   }

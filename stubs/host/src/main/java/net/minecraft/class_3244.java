@@ -20,10 +20,6 @@ public class class_3244 implements class_2547 {
     field_14127.method_10743(packet);
   }
 
-  void method_14367(class_2561 reason) {
-    field_14127.send(new class_2539.Disconnect(reason), f -> field_14127.method_10747(reason));
-  }
-
   void handleChat(class_2539.Chat packet) {
     String msg = packet.message();
     if (msg.startsWith("/")) server.method_3734().method_9249(new class_2168(server, field_14140), msg.substring(1));

@@ -64,8 +64,7 @@ public class class_3248 implements class_2547 {
     }
     field_14163 = class_3249.ACCEPTED;
     field_14162.log("UUID of player " + name + " is " + field_14160.getId());
-    int threshold = field_14162.method_3773();
-    if (!field_14158.method_10756()) field_14158.send(new class_2907(threshold), f -> field_14158.setupCompression(threshold));
+    if (!field_14158.method_10756()) field_14158.send(new class_2907(256), f -> field_14158.setupCompression(256));
     field_14162.method_3760().method_14570(field_14158, field_14160);
   }
 

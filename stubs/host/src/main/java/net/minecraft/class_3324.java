@@ -13,8 +13,8 @@ public class class_3324 {
   private final MinecraftServer server;
   private final List<class_3222> players = new CopyOnWriteArrayList<>();
   private volatile boolean field_14564;
-  final Set<String> whitelist = ConcurrentHashMap.newKeySet(), ops = ConcurrentHashMap.newKeySet(),
-      bans = ConcurrentHashMap.newKeySet(), ipBans = ConcurrentHashMap.newKeySet();
+  /** Bans hold names and addresses. */
+  final Set<String> whitelist = ConcurrentHashMap.newKeySet(), ops = ConcurrentHashMap.newKeySet(), bans = ConcurrentHashMap.newKeySet();
 
   public class_3324(MinecraftServer server) {
     this.server = server;
@@ -34,7 +34,6 @@ public class class_3324 {
 
   public void method_14607(boolean useWhitelist) {
     field_14564 = useWhitelist;
-    kickRefused();
   }
 
   boolean method_14569(GameProfile profile) {
@@ -44,8 +43,7 @@ public class class_3324 {
   /** Why this profile may not join from that address, or null when it may. */
   String method_14586(SocketAddress address, GameProfile profile) {
     String name = profile.getName().toLowerCase();
-    if (bans.contains(name)) return "You are banned from this server.";
-    if (address instanceof InetSocketAddress a && ipBans.contains(a.getAddress().getHostAddress())) return "Your IP address is banned from this server.";
+    if (bans.contains(name) || address instanceof InetSocketAddress a && bans.contains(a.getAddress().getHostAddress())) return "You are banned from this server.";
     return field_14564 && !whitelist.contains(name) && !method_14569(profile) ? "You are not white-listed on this server!" : null;
   }
 
@@ -66,13 +64,6 @@ public class class_3324 {
     players.forEach(p -> p.method_9203(message));
   }
 
-  private void kickRefused() {
-    for (class_3222 p : players) {
-      String refusal = method_14586(p.field_13987.field_14127.method_10755(), p.method_7334());
-      if (refusal != null) p.field_13987.method_14367(new class_2585(refusal));
-    }
-  }
-
   /** A dedicated-server command that adds a name or address to one of the lists, or removes it. */
   static LiteralArgumentBuilder<class_2168> edit(String name, Function<class_3324, Set<String>> list, boolean add) {
     return class_2170.method_9247(name).requires(s -> s.method_9259(3)).then(class_2170.method_9244("target", class_2170.word()).executes(ctx -> {
@@ -80,7 +71,6 @@ public class class_3324 {
       class_3324 players = ctx.getSource().method_9211().method_3760();
       if (add) list.apply(players).add(target);
       else list.apply(players).remove(target);
-      players.kickRefused();
       ctx.getSource().method_9226(new class_2585((add ? "Added " : "Removed ") + target + " (" + name + ")"), true);
       return 1;
     }));

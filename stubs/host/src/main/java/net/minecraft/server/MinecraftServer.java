@@ -90,10 +90,6 @@ public class MinecraftServer implements Executor {
     onlineMode = online;
   }
 
-  public int method_3773() {
-    return 256;
-  }
-
   /** Opens the world to LAN on the given port, or on a free one when port is 0; false if already open. */
   public boolean method_3763(int port) throws IOException {
     if (lanPort >= 0) return false;

@@ -14,7 +14,7 @@ public abstract class ReflectiveConfig {
   private String id;
   private Path file;
 
-  // Reads dir/family/id.toml (comment lines match no field; ill-typed values keep the default), then writes it back.
+  // Reads dir/family/id.toml (a value of the wrong type keeps the default), then writes it back.
   @SuppressWarnings("unchecked")
   public static <C extends ReflectiveConfig> C createToml(Path dir, String family, String id, Class<C> cls) {
     try {
@@ -34,7 +34,7 @@ public abstract class ReflectiveConfig {
       c.id = id;
       c.file = p;
       c.save();
-      return cls.cast(c);
+      return (C) c;
     } catch (IOException | ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
@@ -53,7 +53,7 @@ public abstract class ReflectiveConfig {
 
   public String id() { return id; }
 
-  // Does nothing while createToml is still reading the file.
+  // Skipped until createToml has read the file.
   private synchronized void save() {
     if (file == null) return;
     StringBuilder b = new StringBuilder();
