@@ -104,7 +104,6 @@ public class QuiclimeSession {
                     .initialMaxStreamDataBidirectionalRemote(1 << 20).initialMaxStreamsBidirectional(100)
                     .build()).bind(0).sync().channel();
         }
-        // Streams the relay opens are players; each closes when the relay ends it.
         quic = QuicChannel.newBootstrap(udp).remoteAddress(new InetSocketAddress(host, port))
                 .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, timeoutMs)
                 .streamOption(ChannelOption.ALLOW_HALF_CLOSURE, false)
@@ -147,7 +146,6 @@ public class QuiclimeSession {
         stop();
     }
 
-    /** Closes the relay connection (telling the relay at once) and its socket. */
     public synchronized void stop() {
         state = State.STOPPED;
         if (ticket != null) DialtoneAmbientSession.INSTANCE.hosted = null;

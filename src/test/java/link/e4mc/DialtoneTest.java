@@ -23,13 +23,11 @@ class DialtoneTest {
                 "inviteCodeServiceUrl", Game.quoted(services.get("inviteCodeServiceUrl"))), pairs);
     }
 
-    /** Alice, hosting through the relay and Dialtone. */
     private Game host() throws Exception {
         services = Game.services(dir.resolve("services"), null, true);
         return Game.start(dir, "Alice", true, settings("hostEnabled", "true", "brokerUrl", Game.quoted(services.get("brokerUrl"))));
     }
 
-    /** The ticket the host registered with the relay for its domain, as the invite service gives it. */
     private String ticket(String domain) throws Exception {
         return new String(new URL(services.get("inviteCodeServiceUrl") + "/" + domain).openStream().readAllBytes(), ISO_8859_1);
     }

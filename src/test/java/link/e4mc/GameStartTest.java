@@ -28,7 +28,7 @@ class GameStartTest {
         try (Game alice = Game.start(dir, "Alice", true, Map.of())) {
             String toml = Files.readString(config("Alice"));
             assertEquals(19, toml.lines().filter(l -> l.contains(" = ")).count());
-            assertTrue(toml.contains("# Allows use of certain dedicated server commands such as /ban and /whitelist\nrestoreDedicatedCommands = true"));
+            assertTrue(toml.contains("# Whether to use whitelists on LAN worlds\nuseWhiteList = false"));
             alice.ask("/ban Eve", "Added eve (ban)");
         }
         Files.writeString(config("Alice"), Files.readString(config("Alice")).replace("restoreDedicatedCommands = true", "restoreDedicatedCommands = false"));

@@ -16,7 +16,6 @@ class RelayTest {
     Path dir;
     private Map<String, String> relay;
 
-    /** Starts the services and returns the host's settings for them; trusted makes the JVM trust the relay. */
     private Map<String, String> hosting(boolean trusted, String... settings) throws Exception {
         relay = Game.services(dir.resolve("services"), null, trusted);
         return Game.settings(Map.of("hostEnabled", "true", "brokerUrl", Game.quoted(relay.get("brokerUrl")),

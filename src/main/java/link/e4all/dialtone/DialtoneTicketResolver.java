@@ -56,7 +56,6 @@ public final class DialtoneTicketResolver {
         return ticket == null ? null : new PendingTarget(ticket.trim(), !code);
     }
 
-    /** The body of a 200 answer to GET url, else null. */
     static String get(String url) {
         try {
             var r = HTTP.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(5)).build(), HttpResponse.BodyHandlers.ofString());

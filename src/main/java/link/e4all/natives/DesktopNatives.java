@@ -40,7 +40,6 @@ public final class DesktopNatives {
         return iroh != null;
     }
 
-    /** The loaded native, or null. */
     public static IrohNative iroh() {
         return iroh;
     }

@@ -127,7 +127,6 @@ final class Relay {
         return null;
       }
       varint(buf);
-      varint(buf);
       return buf.readCharSequence(varint(buf), UTF_8).toString();
     }
 

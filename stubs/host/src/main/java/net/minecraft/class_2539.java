@@ -13,10 +13,9 @@ import javax.crypto.Cipher;
 
 public final class class_2539 {
   /** Handshake: the host and port the player typed, and the intent (1 status, 2 login); one listener serves both. */
-  public record Intention(int protocol, String host, int port, int intent) implements class_2596<class_3248> {
-    Intention(String host, int port, int intent) { this(754, host, port, intent); }
-    Intention(class_2540 b) { this(b.method_10816(), b.method_19772(), b.readUnsignedShort(), b.method_10816()); }
-    public void method_11052(class_2540 b) { b.method_10804(protocol).method_10814(host).writeShort(port); b.method_10804(intent); }
+  public record Intention(String host, int port, int intent) implements class_2596<class_3248> {
+    Intention(class_2540 b) { this(b.method_19772(), b.readUnsignedShort(), b.method_10816()); }
+    public void method_11052(class_2540 b) { b.method_10814(host).writeShort(port); b.method_10804(intent); }
     public void method_11054(class_3248 l) {}
   }
   public record StatusRequest() implements class_2596<class_3248> {

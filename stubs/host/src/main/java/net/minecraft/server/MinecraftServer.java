@@ -29,6 +29,7 @@ public class MinecraftServer implements Executor {
 
   private void run() {
     while (running) {
+      tasks.add(connection::method_14357);
       for (Runnable task; (task = tasks.poll()) != null; ) {
         try {
           task.run();
@@ -36,7 +37,6 @@ public class MinecraftServer implements Executor {
           e.printStackTrace(out);
         }
       }
-      connection.method_14357();
       LockSupport.parkNanos(20_000_000);
     }
   }
