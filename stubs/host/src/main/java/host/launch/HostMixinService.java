@@ -1,4 +1,4 @@
-// Stand-in for the game loader's Mixin service, over the launcher's class path.
+// Stand-in for the game loader's Mixin service.
 package host.launch;
 
 import java.io.*;

@@ -1,4 +1,4 @@
-// Stand-in for the game loader's launcher: boots Mixin once, starts each game in its own class loader.
+// Stand-in for the game loader's launcher: one class loader per game.
 package host.launch;
 
 import com.google.gson.*;
@@ -50,7 +50,6 @@ public class Launcher {
     return t;
   }
 
-  // Calls the public static method m of class c, loaded by l.
   static void call(ClassLoader l, String c, String m, Object... a) {
     try {
       for (var x : l.loadClass(c).getMethods()) if (x.getName().equals(m)) x.invoke(null, a);
@@ -59,7 +58,7 @@ public class Launcher {
     }
   }
 
-  // Child-first over the class path; game and mod classes go through Mixin.
+  // Child-first; game and mod classes go through Mixin.
   static class GameClassLoader extends URLClassLoader {
     GameClassLoader() { super(path, HostMixinService.LOADER); }
 

@@ -1,4 +1,4 @@
-// Stand-in for the game's player entity: its profile, id and name.
+// Stand-in for the game's player entity.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;

@@ -1,4 +1,4 @@
-// Stand-in for the game's command failure carrying a chat component.
+// Stand-in for the game's command failure.
 package net.minecraft;
 
 public class class_2164 extends RuntimeException {

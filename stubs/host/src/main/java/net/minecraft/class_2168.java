@@ -1,11 +1,10 @@
-// Stand-in for the game's command source: the server and the player who typed the command.
+// Stand-in for the game's command source.
 package net.minecraft;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.server.MinecraftServer;
 
 public record class_2168(MinecraftServer method_9211, class_3222 player) {
-  /** Operators and the host have level 4, other players 0. */
   public boolean method_9259(int level) {
     return (method_9211.method_3760().method_14569(player.method_7334()) ? 4 : 0) >= level;
   }

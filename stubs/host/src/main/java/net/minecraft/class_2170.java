@@ -1,4 +1,4 @@
-// Stand-in for the game's command registry: a brigadier dispatcher over command sources.
+// Stand-in for the game's command registry.
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;

@@ -1,4 +1,4 @@
-// Stand-in for the game's player argument: a name looked up among the players online.
+// Stand-in for the game's player argument.
 package net.minecraft;
 
 import com.mojang.brigadier.arguments.ArgumentType;

@@ -1,4 +1,4 @@
-// Stand-in for the game's connection: the packet handler at the end of each pipeline, TCP or in-memory.
+// Stand-in for the game's connection, TCP or in-memory.
 package net.minecraft;
 
 import io.netty.bootstrap.Bootstrap;
@@ -35,7 +35,7 @@ public class class_2535 extends SimpleChannelInboundHandler<class_2596<?>> {
     return connection;
   }
 
-  /** Joins the integrated server in memory: packets pass as objects, with no codec. */
+  /** In memory: packets pass as objects. */
   static class_2535 method_10769(SocketAddress address) {
     class_2535 connection = new class_2535(class_2598.field_11942);
     new Bootstrap().group(field_11653).handler(connection).channel(LocalChannel.class).connect(address).syncUninterruptibly();
@@ -100,7 +100,6 @@ public class class_2535 extends SimpleChannelInboundHandler<class_2596<?>> {
     return field_11651 != null && field_11651.isOpen();
   }
 
-  /** The pipeline's handler names: whether encryption and compression were set up shows here. */
   java.util.List<String> method_10754() {
     return field_11651.pipeline().names();
   }

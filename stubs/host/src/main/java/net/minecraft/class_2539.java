@@ -1,4 +1,4 @@
-// Stand-in for the game's wire protocol: the packets the mod does not name, one id table, and the pipeline codecs.
+// Stand-in for the game's wire protocol.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -12,7 +12,7 @@ import java.util.zip.*;
 import javax.crypto.Cipher;
 
 public final class class_2539 {
-  /** Handshake: the host and port the player typed, and the intent (1 status, 2 login); one listener serves both. */
+  /** Intent 1 is status, 2 login. */
   public record Intention(String host, int port, int intent) implements class_2596<class_3248> {
     Intention(class_2540 b) { this(b.method_19772(), b.readUnsignedShort(), b.method_10816()); }
     public void method_11052(class_2540 b) { b.method_10814(host).writeShort(port); b.method_10804(intent); }
@@ -28,7 +28,6 @@ public final class class_2539 {
     public void method_11052(class_2540 b) { b.method_10814(motd).method_10804(online); }
     public void method_11054(class_644 l) { l.handleStatus(this); }
   }
-  /** Online mode: the server asks the client for a shared key, which this stand-in sends plainly. */
   public record KeyRequest() implements class_2596<class_634> {
     KeyRequest(class_2540 b) { this(); }
     public void method_11052(class_2540 b) {}
@@ -40,17 +39,15 @@ public final class class_2539 {
     public void method_11054(class_3248 l) { l.handleKey(this); }
   }
   public record Success(GameProfile profile) implements class_2596<class_634> {
-    Success(class_2540 b) { this(new GameProfile(UUID.fromString(b.method_19772()), b.method_19772())); }
-    public void method_11052(class_2540 b) { b.method_10814(profile.getId().toString()).method_10814(profile.getName()); }
+    Success(class_2540 b) { this(new class_2915(b).profile()); }
+    public void method_11052(class_2540 b) { new class_2915(profile).method_11052(b); }
     public void method_11054(class_634 l) { l.handleSuccess(this); }
   }
-  /** Login or play disconnect: the receiver closes with the reason. */
   public record Disconnect(class_2561 reason) implements class_2596<class_2547> {
     Disconnect(class_2540 b) { this(new class_2585(b.method_19772())); }
     public void method_11052(class_2540 b) { b.method_10814(reason.getString()); }
     public void method_11054(class_2547 l) { l.method_2872().method_10747(reason); }
   }
-  /** Chat from a player; a leading slash makes it a command. */
   public record Chat(String message) implements class_2596<class_3244> {
     Chat(class_2540 b) { this(b.method_19772()); }
     public void method_11052(class_2540 b) { b.method_10814(message); }
@@ -69,7 +66,6 @@ public final class class_2539 {
       Status::new, class_2915::new, KeyRequest::new, Key::new, class_2907::new, Success::new, Disconnect::new,
       class_2817::new, class_2658::new, Chat::new, SystemChat::new);
 
-  /** Frames are var-int length prefixed, as on the real wire; each starts with its packet id. */
   static void addCodec(ChannelPipeline p) {
     p.addLast("splitter", new ProtobufVarint32FrameDecoder()).addLast("decoder", new MessageToMessageDecoder<ByteBuf>() {
       protected void decode(ChannelHandlerContext ctx, ByteBuf msg, List<Object> out) {
@@ -85,7 +81,6 @@ public final class class_2539 {
     });
   }
 
-  /** Frames of at least threshold bytes are deflated; each starts with its inflated size, 0 when sent raw. */
   static ChannelHandler compression(int threshold, boolean inbound) {
     Deflater deflater = new Deflater();
     Inflater inflater = new Inflater();
@@ -113,7 +108,6 @@ public final class class_2539 {
     };
   }
 
-  /** The stream cipher for one direction; msg bytes in, the same number of bytes out. */
   static ChannelHandler cipher(Cipher cipher, boolean inbound) {
     return inbound ? new MessageToMessageDecoder<ByteBuf>() {
       protected void decode(ChannelHandlerContext ctx, ByteBuf msg, List<Object> out) {

@@ -1,4 +1,4 @@
-// Stand-in for the game's packet buffer: a view of a netty buffer with var-ints and strings.
+// Stand-in for the game's packet buffer.
 package net.minecraft;
 
 import io.netty.buffer.*;

@@ -1,4 +1,4 @@
-// Stand-in for the game's packet listener; its executor is the thread its packets are handled on.
+// Stand-in for the game's packet listener.
 package net.minecraft;
 
 import java.util.concurrent.Executor;

@@ -4,7 +4,6 @@ package net.minecraft;
 public record class_2558(class_2559 action, String value) {
   public enum class_2559 { SUGGEST_COMMAND }
 
-  @Override
   public String toString() {
     return action + " " + value;
   }

@@ -1,4 +1,4 @@
-// Stand-in for the game's chat component interface.
+// Stand-in for the game's chat component.
 package net.minecraft;
 
 public interface class_2561 {

@@ -1,4 +1,4 @@
-// Stand-in for the game's chat style; only the click event is kept.
+// Stand-in for the game's chat style.
 package net.minecraft;
 
 public final class class_2583 {
@@ -6,7 +6,7 @@ public final class class_2583 {
   public final class_2558 field_11853;
 
   private class_2583(class_2558 clickEvent) {
-    this.field_11853 = clickEvent;
+    field_11853 = clickEvent;
   }
 
   public class_2583 method_10958(class_2558 clickEvent) {

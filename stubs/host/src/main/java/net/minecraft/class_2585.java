@@ -1,4 +1,4 @@
-// Stand-in for the game's text component: its text, siblings and style.
+// Stand-in for the game's text component.
 package net.minecraft;
 
 import java.util.*;
@@ -37,7 +37,6 @@ public class class_2585 implements class_5250 {
     return this;
   }
 
-  /** The first click event in the component or its siblings, as the chat shows it. */
   static class_2558 clickEvent(class_2561 c) {
     class_2558 e = c.method_10866().field_11853;
     if (c instanceof class_2585 t) for (class_2561 s : t.siblings) if (e == null) e = clickEvent(s);

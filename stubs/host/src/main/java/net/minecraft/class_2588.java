@@ -1,4 +1,4 @@
-// Stand-in for the game's translatable component, formatted from the assets/*/lang/en_us.json beside each fabric.mod.json.
+// Stand-in for the game's translatable component.
 package net.minecraft;
 
 import com.google.gson.Gson;
@@ -15,7 +15,6 @@ public class class_2588 extends class_2585 {
     this.args = args;
   }
 
-  @Override
   protected String contents() {
     Object[] shown = args.clone();
     for (int i = 0; i < shown.length; i++) if (shown[i] instanceof class_2561 c) shown[i] = c.getString();
@@ -29,7 +28,7 @@ public class class_2588 extends class_2585 {
     try {
       for (URL url : Collections.list(class_2588.class.getClassLoader().getResources("fabric.mod.json"))) {
         Path assets = Path.of(url.toURI()).resolveSibling("assets");
-        if (Files.isDirectory(assets)) try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(assets)) {
+        if (Files.isDirectory(assets)) try (var namespaces = Files.newDirectoryStream(assets)) {
           for (Path lang : namespaces) if (Files.exists(lang = lang.resolve("lang/en_us.json"))) language.putAll(new Gson().fromJson(Files.readString(lang), Map.class));
         }
       }

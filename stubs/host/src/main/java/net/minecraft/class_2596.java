@@ -1,4 +1,4 @@
-// Stand-in for the game's packet: written to a buffer, handled by a listener.
+// Stand-in for the game's packet.
 package net.minecraft;
 
 public interface class_2596<T extends class_2547> {

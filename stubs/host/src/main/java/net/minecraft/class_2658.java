@@ -1,4 +1,4 @@
-// Stand-in for the game's clientbound custom payload packet.
+// Stand-in for the game's clientbound custom payload.
 package net.minecraft;
 
 public class class_2658 implements class_2596<class_634> {

@@ -1,4 +1,4 @@
-// Stand-in for the game's serverbound custom payload packet.
+// Stand-in for the game's serverbound custom payload.
 package net.minecraft;
 
 public class class_2817 implements class_2596<class_3244> {

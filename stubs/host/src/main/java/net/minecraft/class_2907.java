@@ -1,4 +1,4 @@
-// Stand-in for the game's login compression packet.
+// Stand-in for the game's compression packet.
 package net.minecraft;
 
 public class class_2907 implements class_2596<class_634> {

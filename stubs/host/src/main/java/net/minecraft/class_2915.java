@@ -1,4 +1,4 @@
-// Stand-in for the game's login hello: the player's name and profile id.
+// Stand-in for the game's login hello packet.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;

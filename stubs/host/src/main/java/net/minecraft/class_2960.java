@@ -6,7 +6,6 @@ public record class_2960(String namespace, String path) {
     return new class_2960(id.substring(0, id.indexOf(':')), id.substring(id.indexOf(':') + 1));
   }
 
-  @Override
   public String toString() {
     return namespace + ":" + path;
   }

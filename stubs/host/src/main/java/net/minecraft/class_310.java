@@ -1,4 +1,4 @@
-// Stand-in for the game client: a client thread, chat printed to the console, and console lines as the player's input.
+// Stand-in for the game client, driven by console lines.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -21,8 +21,8 @@ public class class_310 implements Executor {
 
   public class_310(PrintStream out, String name) {
     this.out = out;
-    this.field_1705 = new class_329(new class_338(out));
-    this.user = new class_320(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+    field_1705 = new class_329(new class_338(out));
+    user = new class_320(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
     instance = this;
   }
 
@@ -75,7 +75,6 @@ public class class_310 implements Executor {
     field_1705.method_1743().method_1812(new class_2585(result));
   }
 
-  /** Starts a singleplayer world when asked, then reads console lines until quit or the end of input. */
   public void run(InputStream in, boolean world) throws Exception {
     if (world) execute(() -> {
       server = new MinecraftServer(out, user.method_1676());

@@ -1,4 +1,4 @@
-// Stand-in for the dedicated server's /whitelist command: add and remove.
+// Stand-in for the dedicated server's /whitelist command.
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;

@@ -1,4 +1,4 @@
-// Stand-in for the game's server connection listener: the in-memory channel for the host and the LAN TCP listener.
+// Stand-in for the game's server connection listener.
 package net.minecraft;
 
 import io.netty.bootstrap.ServerBootstrap;
@@ -18,7 +18,7 @@ public class class_3242 {
   private final List<class_2535> field_14518 = new CopyOnWriteArrayList<>();
 
   public class_3242(MinecraftServer server) {
-    this.field_14121 = server;
+    field_14121 = server;
   }
 
   public void startTcpServerListener(InetAddress address, int port) {
@@ -47,7 +47,6 @@ public class class_3242 {
     return connection;
   }
 
-  /** On the server thread: ticks logins and forgets closed connections. */
   public void method_14357() {
     for (class_2535 c : field_14518) {
       if (c.method_10758()) {

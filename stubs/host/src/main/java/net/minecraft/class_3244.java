@@ -1,4 +1,4 @@
-// Stand-in for the game's server play listener: chat and commands, custom payloads, leaving.
+// Stand-in for the game's server play listener.
 package net.minecraft;
 
 import java.util.concurrent.Executor;
@@ -11,8 +11,8 @@ public class class_3244 implements class_2547 {
 
   class_3244(MinecraftServer server, class_2535 connection, class_3222 player) {
     this.server = server;
-    this.field_14127 = connection;
-    this.field_14140 = player;
+    field_14127 = connection;
+    field_14140 = player;
     player.field_13987 = this;
   }
 

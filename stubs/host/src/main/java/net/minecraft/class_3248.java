@@ -1,4 +1,4 @@
-// Stand-in for the game's server handshake and login listener: status, hello, online-mode key, compression, then play.
+// Stand-in for the game's server login listener.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -18,8 +18,8 @@ public class class_3248 implements class_2547 {
   private UUID field_14159;
 
   public class_3248(MinecraftServer server, class_2535 connection) {
-    this.field_14162 = server;
-    this.field_14158 = connection;
+    field_14162 = server;
+    field_14158 = connection;
   }
 
   void handleStatusRequest() {
@@ -28,14 +28,14 @@ public class class_3248 implements class_2547 {
   }
 
   public void handleHello(class_2915 packet) {
-    this.field_14160 = new GameProfile(null, packet.profile().getName());
-    this.field_14159 = packet.profile().getId();
+    field_14160 = new GameProfile(null, packet.profile().getName());
+    field_14159 = packet.profile().getId();
     boolean online = field_14162.method_3828() && !field_14158.method_10756();
     field_14163 = online ? class_3249.KEY : class_3249.READY_TO_ACCEPT;
     if (online) field_14158.method_10743(new class_2539.KeyRequest());
   }
 
-  /** Online mode in this stand-in: the key arrives plainly and the hello's profile id is taken as verified. */
+  /** Online mode here: the key comes plainly and the hello's id is trusted. */
   void handleKey(class_2539.Key packet) {
     field_14158.setEncryptionKey(cipher(Cipher.DECRYPT_MODE, packet.secret()), cipher(Cipher.ENCRYPT_MODE, packet.secret()));
     field_14160 = new GameProfile(field_14159, field_14160.getName());

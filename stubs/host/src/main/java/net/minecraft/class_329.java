@@ -1,4 +1,4 @@
-// Stand-in for the game's in-game HUD, which holds the chat.
+// Stand-in for the game's HUD.
 package net.minecraft;
 
 public record class_329(class_338 method_1743) {}

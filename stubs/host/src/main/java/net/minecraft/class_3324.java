@@ -1,4 +1,4 @@
-// Stand-in for the game's player list: players online, whitelist, operators and bans, and the commands that edit them.
+// Stand-in for the game's player list.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -13,7 +13,6 @@ public class class_3324 {
   private final MinecraftServer server;
   private final List<class_3222> players = new CopyOnWriteArrayList<>();
   private volatile boolean field_14564;
-  /** Bans hold names and addresses. */
   final Set<String> whitelist = ConcurrentHashMap.newKeySet(), ops = ConcurrentHashMap.newKeySet(), bans = ConcurrentHashMap.newKeySet();
 
   public class_3324(MinecraftServer server) {
@@ -40,7 +39,6 @@ public class class_3324 {
     return server.method_19466(profile) || ops.contains(profile.getName().toLowerCase());
   }
 
-  /** Why this profile may not join from that address, or null when it may. */
   String method_14586(SocketAddress address, GameProfile profile) {
     String name = profile.getName().toLowerCase();
     if (bans.contains(name) || address instanceof InetSocketAddress a && bans.contains(a.getAddress().getHostAddress())) return "You are banned from this server.";
@@ -48,7 +46,7 @@ public class class_3324 {
   }
 
   void method_14570(class_2535 connection, GameProfile profile) {
-    class_3222 player = new class_3222(server, profile);
+    class_3222 player = new class_3222(profile);
     connection.method_10763(new class_3244(server, connection, player));
     connection.method_10743(new class_2539.Success(profile));
     players.add(player);
@@ -64,13 +62,12 @@ public class class_3324 {
     players.forEach(p -> p.method_9203(message));
   }
 
-  /** A dedicated-server command that adds a name or address to one of the lists, or removes it. */
   static LiteralArgumentBuilder<class_2168> edit(String name, Function<class_3324, Set<String>> list, boolean add) {
     return class_2170.method_9247(name).requires(s -> s.method_9259(3)).then(class_2170.method_9244("target", class_2170.word()).executes(ctx -> {
       String target = ctx.getArgument("target", String.class).toLowerCase();
-      class_3324 players = ctx.getSource().method_9211().method_3760();
-      if (add) list.apply(players).add(target);
-      else list.apply(players).remove(target);
+      Set<String> set = list.apply(ctx.getSource().method_9211().method_3760());
+      if (add) set.add(target);
+      else set.remove(target);
       ctx.getSource().method_9226(new class_2585((add ? "Added " : "Removed ") + target + " (" + name + ")"), true);
       return 1;
     }));

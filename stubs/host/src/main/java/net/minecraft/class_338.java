@@ -1,4 +1,4 @@
-// Stand-in for the game's chat window: each message is printed, with its click event if any.
+// Stand-in for the game's chat window.
 package net.minecraft;
 
 import java.io.PrintStream;

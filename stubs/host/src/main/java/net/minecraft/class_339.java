@@ -1,4 +1,4 @@
-// Stand-in for the game's widget: a labelled control.
+// Stand-in for the game's widget.
 package net.minecraft;
 
 public abstract class class_339 {

@@ -1,4 +1,4 @@
-// Stand-in for the game's connect screen: a connector thread resolves the host and logs in.
+// Stand-in for the game's connect screen.
 package net.minecraft;
 
 import java.net.InetAddress;
@@ -12,7 +12,6 @@ public class class_412 extends class_437 {
     connect(hostPort[0], Integer.parseInt(hostPort[1]));
   }
 
-  /** host[:port], the port defaulting to 25565. */
   static String[] split(String address) {
     int colon = address.lastIndexOf(':');
     return colon < 0 ? new String[]{address, "25565"} : new String[]{address.substring(0, colon), address.substring(colon + 1)};

@@ -1,4 +1,4 @@
-// Stand-in for the game's screen: a size and its buttons.
+// Stand-in for the game's screen.
 package net.minecraft;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in for the game's client listener, from login (online-mode key, compression, success) through play.
+// Stand-in for the game's client packet listener.
 package net.minecraft;
 
 import java.util.UUID;
@@ -47,7 +47,6 @@ public class class_634 implements class_2547 {
     mc.disconnected(this, reason);
   }
 
-  /** Login packets are handled on the network thread, as they arrive; play packets on the client thread. */
   public Executor executor() {
     return playing ? mc : Runnable::run;
   }

@@ -4,5 +4,5 @@ package net.minecraft;
 public class class_642 {
   public final String field_3761;
   public String field_3757;
-  public class_642(String ip) { this.field_3761 = ip; }
+  public class_642(String ip) { field_3761 = ip; }
 }

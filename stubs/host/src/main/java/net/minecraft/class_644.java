@@ -1,4 +1,4 @@
-// Stand-in for the game's server list pinger, which is also the listener of the one status connection it opens.
+// Stand-in for the game's server list pinger.
 package net.minecraft;
 
 import java.net.*;
@@ -12,7 +12,7 @@ public class class_644 implements class_2547 {
     String[] hostPort = class_412.split(serverData.field_3761);
     InetAddress address = InetAddress.getByName(hostPort[0]);
     int port = Integer.parseInt(hostPort[1]);
-    this.data = serverData;
+    data = serverData;
     this.onResponse = onResponse;
     connection = class_2535.connectToServer(address, port, false);
     connection.method_10763(this);

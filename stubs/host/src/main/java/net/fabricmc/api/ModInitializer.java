@@ -1,4 +1,4 @@
-// Stand-in for Fabric's main entrypoint interface.
+// Stand-in for Fabric's main entrypoint.
 package net.fabricmc.api;
 
 public interface ModInitializer {

@@ -1,4 +1,4 @@
-// Stand-in for the game's integrated server: a tick thread that runs queued tasks and ticks logins; it can open to LAN.
+// Stand-in for the game's integrated server.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -90,10 +90,9 @@ public class MinecraftServer implements Executor {
     onlineMode = online;
   }
 
-  /** Opens the world to LAN on the given port, or on a free one when port is 0; false if already open. */
   public boolean method_3763(int port) throws IOException {
     if (lanPort >= 0) return false;
-    if (port == 0) try (ServerSocket probe = new ServerSocket(0)) {
+    if (port == 0) try (var probe = new ServerSocket(0)) {
       port = probe.getLocalPort();
     }
     connection.startTcpServerListener(null, port);

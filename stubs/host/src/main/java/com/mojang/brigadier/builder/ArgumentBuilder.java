@@ -1,4 +1,4 @@
-// Stand-in for brigadier's node builder, which is also the node in the command tree.
+// Stand-in for brigadier's node builder, also the tree's node.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -27,7 +27,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
   public T requires(Predicate<S> requirement) { requires = requirement; return (T) this; }
   public T redirect(ArgumentBuilder<S, ?> target) { redirect = target; return (T) this; }
 
-  // Adds c, or merges it into the child of the same name; returns the node now in the tree.
   public ArgumentBuilder<S, ?> add(ArgumentBuilder<S, ?> c) {
     var old = children.putIfAbsent(c.name, c);
     if (old == null) return c;
@@ -36,7 +35,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     return old;
   }
 
-  // Each word goes to the first permitted child that is its literal or parses it as an argument.
   public int execute(String input, S source) throws CommandSyntaxException {
     Map<String, Object> args = new HashMap<>();
     ArgumentBuilder<S, ?> n = this;

@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's API: environment, config directory, mods and entrypoints.
+// Stand-in for Fabric Loader's API.
 package net.fabricmc.loader.api;
 
 import com.google.gson.*;
@@ -10,7 +10,7 @@ import net.fabricmc.api.EnvType;
 public record FabricLoader(Path getConfigDir, List<JsonObject> mods) {
   private static FabricLoader instance;
 
-  // Called by the launcher inside the game's class loader, with the mods' fabric.mod.json objects.
+  // Called by the launcher in the game's class loader.
   public static void init(Path gameDir, List<JsonObject> mods) throws IOException {
     instance = new FabricLoader(gameDir.resolve("config"), mods);
     Files.createDirectories(instance.getConfigDir);

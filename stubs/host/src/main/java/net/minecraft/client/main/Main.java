@@ -1,4 +1,4 @@
-// Stand-in for the game's client entry point: --name NAME and --world; calls the mods' main entrypoints, then runs the console.
+// Stand-in for the game's client entry point.
 package net.minecraft.client.main;
 
 import java.io.*;

@@ -1,4 +1,4 @@
-// Stand-in for the shaded config library's reflective TOML config.
+// Stand-in for the config library's reflective TOML config.
 package link.e4mc.shadow.kaleido.api;
 
 import com.google.gson.*;
@@ -14,7 +14,6 @@ public abstract class ReflectiveConfig {
   private String id;
   private Path file;
 
-  // Reads dir/family/id.toml (a value of the wrong type keeps the default), then writes it back.
   @SuppressWarnings("unchecked")
   public static <C extends ReflectiveConfig> C createToml(Path dir, String family, String id, Class<C> cls) {
     try {
@@ -43,7 +42,7 @@ public abstract class ReflectiveConfig {
   private static Object parse(String s) {
     try {
       JsonPrimitive p = JsonParser.parseString(s).getAsJsonPrimitive();
-      return p.isBoolean() ? (Object) p.getAsBoolean() : s.startsWith("\"") ? p.getAsString() : Integer.valueOf(s);
+      return p.isBoolean() ? p.getAsBoolean() : s.startsWith("\"") ? p.getAsString() : Integer.valueOf(s);
     } catch (RuntimeException e) {
       return null;
     }
@@ -53,7 +52,6 @@ public abstract class ReflectiveConfig {
 
   public String id() { return id; }
 
-  // Skipped until createToml has read the file.
   private synchronized void save() {
     if (file == null) return;
     StringBuilder b = new StringBuilder();
