@@ -1,11 +1,11 @@
-// Stand-in for the peer-to-peer native library: loopback TCP endpoints, hex tickets, HMAC keying material.
+// Stand-in for the peer-to-peer native library: loopback TCP, hex tickets, HMAC keying material.
 package iroh;
 
 import java.io.*;
 import java.net.*;
 import java.util.*;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.*;
+import javax.crypto.spec.*;
 import link.e4all.natives.IrohNative;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -13,7 +13,6 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 /** Ticket: "node" + hex of "ID RELAY[ 127.0.0.1:PORT]". Handshake: both sides send their id and a nonce. */
 public final class Iroh implements IrohNative {
   static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
-  static final HexFormat HEX = HexFormat.of();
 
   static String random32() {
     return UUID.randomUUID().toString().replace("-", "");
@@ -35,11 +34,11 @@ public final class Iroh implements IrohNative {
     if (!relay.isEmpty()) viaRelay(relay, id, "127.0.0.1:" + server.getLocalPort());
     return new Endpoint() {
       public String ticket(boolean sanitized) {
-        return "node" + HEX.formatHex((id + " " + relay + (sanitized ? "" : " 127.0.0.1:" + server.getLocalPort())).getBytes(ISO_8859_1));
+        return "node" + HexFormat.of().formatHex((id + " " + relay + (sanitized ? "" : " 127.0.0.1:" + server.getLocalPort())).getBytes(ISO_8859_1));
       }
 
       public Link accept() throws IOException {
-        while (true) {
+        for (;;) {
           try {
             return new Ln(server.accept(), id, null);
           } catch (IOException e) {
@@ -49,7 +48,7 @@ public final class Iroh implements IrohNative {
       }
 
       public Link connect(String ticket) throws IOException {
-        String[] parts = new String(HEX.parseHex(ticket.substring(4)), ISO_8859_1).split(" ");
+        String[] parts = new String(HexFormat.of().parseHex(ticket.substring(4)), ISO_8859_1).split(" ");
         URI to = URI.create("tcp://" + (parts.length > 2 ? parts[2] : viaRelay(parts.length > 1 ? parts[1] : "", parts[0], null)));
         return new Ln(new Socket(to.getHost(), to.getPort()), id, parts[0]);
       }
@@ -92,9 +91,7 @@ public final class Iroh implements IrohNative {
         peer.setSoTimeout(10_000);
         peer.getOutputStream().write(hello.getBytes(ISO_8859_1));
         theirs = new String(peer.getInputStream().readNBytes(hello.length()), ISO_8859_1);
-        if (theirs.length() < hello.length() || expectedPeer != null && !theirs.startsWith(expectedPeer)) {
-          throw new IOException("handshake failed");
-        }
+        if (theirs.length() < hello.length() || expectedPeer != null && !theirs.startsWith(expectedPeer)) throw new IOException("handshake failed");
         peer.setSoTimeout(0);
       } catch (IOException e) {
         peer.close();

@@ -1,10 +1,9 @@
-// Stand-in for the invite code service and the relay's node registry (node id to direct address).
+// Stand-in for the invite code service and the relay's node registry.
 package services;
 
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import com.sun.net.httpserver.*;
+import java.util.*;
+import java.util.concurrent.*;
 
 final class InviteService {
   /** The ticket each host sent for its domain. */
@@ -15,14 +14,10 @@ final class InviteService {
     Map<String, byte[]> nodes = new ConcurrentHashMap<>();
     HttpHandler h = x -> {
       String[] p = x.getRequestURI().getPath().split("/", 3);
-      byte[] b;
-      if (p[1].equals("nodes")) {
-        if (x.getRequestMethod().equals("PUT")) nodes.put(p[2], x.getRequestBody().readAllBytes());
-        b = nodes.get(p[2]);
-      } else {
-        b = TICKETS.entrySet().stream().filter(e -> Relay.SESSIONS.containsKey(e.getKey()) && (e.getKey().equals(p[2]) || e.getKey().startsWith(p[2] + ".")))
-            .map(e -> e.getValue().getBytes()).findFirst().orElse(null);
-      }
+      if (p[1].equals("nodes") && x.getRequestMethod().equals("PUT")) nodes.put(p[2], x.getRequestBody().readAllBytes());
+      byte[] b = p[1].equals("nodes") ? nodes.get(p[2]) : TICKETS.entrySet().stream()
+          .filter(e -> Relay.SESSIONS.containsKey(e.getKey()) && (e.getKey().equals(p[2]) || e.getKey().startsWith(p[2] + ".")))
+          .map(e -> e.getValue().getBytes()).findFirst().orElse(null);
       Main.send(x, b == null ? 404 : 200, b);
     };
     http.createContext("/invite/", h);

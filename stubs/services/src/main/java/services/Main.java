@@ -2,18 +2,17 @@
 package services;
 
 import com.sun.net.httpserver.*;
-import java.io.IOException;
+import java.io.*;
 import java.net.*;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.util.*;
 
 public final class Main {
-  /** Usage: PORT FOLDER (see start); prints the settings. */
   public static void main(String[] args) throws Exception {
     start(Integer.parseInt(args[0]), Path.of(args[1])).forEach((k, v) -> System.out.println(k + " = " + v));
   }
 
-  /** Serves HTTP on PORT (0: any free one), the services reading their files from FOLDER; returns the mod's settings. */
+  /** HTTP on PORT (0: any free one), files in FOLDER; returns the mod's settings. */
   public static Map<String, String> start(int port, Path folder) throws Exception {
     HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     String base = "http://127.0.0.1:" + http.getAddress().getPort();
@@ -26,7 +25,6 @@ public final class Main {
     return settings;
   }
 
-  /** body null: none. */
   static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
     exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
     if (body != null) exchange.getResponseBody().write(body);

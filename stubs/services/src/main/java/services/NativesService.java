@@ -1,17 +1,15 @@
-// Stand-in for the natives server: the relay map, and iroh.jar and its SHA-256 for each family.
+// Stand-in for the natives server: the relay map, iroh.jar and its SHA-256 for each family.
 package services;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 import java.nio.file.*;
-import java.security.MessageDigest;
+import java.security.*;
 import java.util.*;
 
 final class NativesService {
-  /** From FOLDER: iroh.jar and iroh.jar.sha256 (else the jar's hash), 404 if missing. Returns the relay map URL. */
   static String start(HttpServer http, Path folder, String base) throws Exception {
     Path jarFile = folder.resolve("iroh.jar"), sumFile = folder.resolve("iroh.jar.sha256");
-    byte[] jar = Files.exists(jarFile) ? Files.readAllBytes(jarFile) : null;
-    byte[] hash = Files.exists(sumFile) ? Files.readAllBytes(sumFile)
+    byte[] jar = Files.exists(jarFile) ? Files.readAllBytes(jarFile) : null, hash = Files.exists(sumFile) ? Files.readAllBytes(sumFile)
         : jar == null ? null : HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(jar)).getBytes();
     http.createContext("/relaymap.json", ex -> Main.send(ex, 200, ("[\"" + base + "\"]").getBytes()));
     for (String family : List.of("linux-x86_64", "linux-aarch_64")) {

@@ -1,14 +1,13 @@
 // Stand-in for the public profile lookup API (player name to account UUID).
 package services;
 
-import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
-import java.nio.charset.StandardCharsets;
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
+import java.nio.charset.*;
 import java.nio.file.*;
 import java.util.*;
 
 final class ProfileService {
-  /** 200 {id, name} for the accounts in FOLDER/accounts.txt (lines NAME UUID), else 204. */
   static void register(HttpServer http, Path folder) {
     String path = "/users/profiles/minecraft/";
     Path accounts = folder.resolve("accounts.txt");

@@ -1,29 +1,28 @@
-// Stand-in for the quiclime relay and its broker: hosts get domains over QUIC, players' connections are piped to them.
+// Stand-in for the quiclime relay and broker: hosts get domains over QUIC, players are piped to them.
 package services;
 
 import com.google.gson.*;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 import io.netty.bootstrap.*;
 import io.netty.buffer.*;
 import io.netty.channel.*;
-import io.netty.channel.nio.NioIoHandler;
+import io.netty.channel.nio.*;
 import io.netty.channel.socket.nio.*;
-import io.netty.handler.codec.LineBasedFrameDecoder;
+import io.netty.handler.codec.*;
 import io.netty.handler.codec.quic.*;
 import java.net.*;
 import java.nio.file.*;
 import java.security.*;
-import java.security.cert.X509Certificate;
+import java.security.cert.*;
 import java.util.*;
 import java.util.concurrent.*;
-import java.util.function.Consumer;
+import java.util.function.*;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 final class Relay {
   static final Map<String, QuicChannel> SESSIONS = new ConcurrentHashMap<>();
 
-  /** Starts the relay (new self-signed certificate) and the broker; returns their settings. */
   static Map<String, String> start(HttpServer http, String base) throws Exception {
     Path store = Files.createTempDirectory("relay").resolve("relay.p12");
     new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC", "-dname", "CN=localhost",
@@ -31,27 +30,23 @@ final class Relay {
         .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
     char[] password = "changeit".toCharArray();
     KeyStore keys = KeyStore.getInstance(store.toFile(), password);
-    QuicSslContext ssl = QuicSslContextBuilder.forServer((PrivateKey) keys.getKey("mykey", password), null,
-        (X509Certificate) keys.getCertificate("mykey")).applicationProtocols("quiclime").build();
     EventLoopGroup group = new MultiThreadIoEventLoopGroup(1, NioIoHandler.newFactory());
     InetAddress lo = InetAddress.getLoopbackAddress();
-    ChannelHandler quic = new QuicServerCodecBuilder().sslContext(ssl).tokenHandler(InsecureQuicTokenHandler.INSTANCE)
+    String port = "" + ((InetSocketAddress) new Bootstrap().group(group).channel(NioDatagramChannel.class).handler(new QuicServerCodecBuilder()
+        .sslContext(QuicSslContextBuilder.forServer((PrivateKey) keys.getKey("mykey", password), null, (X509Certificate) keys.getCertificate("mykey"))
+        .applicationProtocols("quiclime").build()).tokenHandler(InsecureQuicTokenHandler.INSTANCE)
         .maxIdleTimeout(Integer.getInteger("relay.idleSeconds", 30), TimeUnit.SECONDS).initialMaxData(1 << 24)
         .initialMaxStreamDataBidirectionalLocal(1 << 20).initialMaxStreamDataBidirectionalRemote(1 << 20).initialMaxStreamsBidirectional(100)
-        .streamHandler(init(ch -> ch.pipeline().addLast(new LineBasedFrameDecoder(4096), new Control()))).build();
-    Channel relay = new Bootstrap().group(group).channel(NioDatagramChannel.class).handler(quic).bind(lo, 0).sync().channel();
-    Channel game = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
-        .childHandler(init(ch -> ch.pipeline().addLast(new Pipe(null)))).bind(lo, 0).sync().channel();
-    String port = "" + ((InetSocketAddress) relay.localAddress()).getPort();
-    byte[] broker = ("{\"host\": \"127.0.0.1\", \"port\": " + port + "}").getBytes(UTF_8);
-    http.createContext("/broker", ex -> Main.send(ex, 200, broker));
-    return Map.of("brokerUrl", base + "/broker", "relayHost", "127.0.0.1", "relayPort", port,
-        "relayGamePort", "" + ((InetSocketAddress) game.localAddress()).getPort(), "relayTrustStore", store.toString());
+        .streamHandler(init(ch -> ch.pipeline().addLast(new LineBasedFrameDecoder(4096), new Control()))).build()).bind(lo, 0).sync().channel()
+        .localAddress()).getPort();
+    http.createContext("/broker", ex -> Main.send(ex, 200, ("{\"host\": \"127.0.0.1\", \"port\": " + port + "}").getBytes(UTF_8)));
+    return Map.of("brokerUrl", base + "/broker", "relayHost", "127.0.0.1", "relayPort", port, "relayGamePort", "" + ((InetSocketAddress) new ServerBootstrap()
+        .group(group).channel(NioServerSocketChannel.class).childHandler(init(ch -> ch.pipeline().addLast(new Pipe(null)))).bind(lo, 0).sync().channel()
+        .localAddress()).getPort(), "relayTrustStore", store.toString());
   }
 
   private static ChannelInitializer<Channel> init(Consumer<Channel> setup) {
     return new ChannelInitializer<>() {
-      @Override
       protected void initChannel(Channel ch) {
         setup.accept(ch);
       }
@@ -60,7 +55,6 @@ final class Relay {
 
   /** A host's first stream: gives it a domain, registered until the connection closes. */
   private static final class Control extends SimpleChannelInboundHandler<ByteBuf> {
-    @Override
     protected void channelRead0(ChannelHandlerContext ctx, ByteBuf line) {
       JsonObject request = JsonParser.parseString(line.toString(UTF_8)).getAsJsonObject();
       if (!request.get("kind").getAsString().equals("request_domain")) return;
@@ -73,16 +67,15 @@ final class Relay {
     }
   }
 
-  /** Copies what it reads to peer. A player's side holds the bytes until the handshake names a host to open one to. */
+  /** Copies what it reads to peer. A player's side holds the bytes until the handshake names a host. */
   private static final class Pipe extends ChannelInboundHandlerAdapter {
-    private final ByteBuf held = Unpooled.buffer();
-    private Channel peer;
+    final ByteBuf held = Unpooled.buffer();
+    Channel peer;
 
     Pipe(Channel peer) {
       this.peer = peer;
     }
 
-    @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) {
       if (peer != null) {
         peer.writeAndFlush(msg);
@@ -109,18 +102,16 @@ final class Relay {
       });
     }
 
-    @Override
     public void channelInactive(ChannelHandlerContext ctx) {
       if (peer != null) peer.writeAndFlush(Unpooled.EMPTY_BUFFER).addListener(ChannelFutureListener.CLOSE);
     }
 
-    @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
       ctx.close();
     }
 
     /** The host in the handshake, or null while its frame is incomplete. */
-    private static String host(ByteBuf buf) {
+    static String host(ByteBuf buf) {
       try {
         if (buf.readableBytes() < varint(buf)) return null;
       } catch (IndexOutOfBoundsException e) {
@@ -130,7 +121,7 @@ final class Relay {
       return buf.readCharSequence(varint(buf), UTF_8).toString();
     }
 
-    private static int varint(ByteBuf buf) {
+    static int varint(ByteBuf buf) {
       int value = 0;
       for (int shift = 0; ; shift += 7) {
         byte b = buf.readByte();
