@@ -1,7 +1,5 @@
 /*
- * Extra members that ConnectionMixin adds to every game connection: keying material and a
- * diagnostic text from the Dialtone channel underneath, and permission to attach the connection
- * to a second channel when a failed direct join falls back to the relay.
+ * ConnectionMixin's additions to connections, for Dialtone and the relay fallback.
  */
 package link.e4all;
 

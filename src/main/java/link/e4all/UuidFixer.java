@@ -1,6 +1,5 @@
 /*
- * Maps offline-mode names to account UUIDs via the profile API; found ones are cached by
- * lower-cased name in a JSON file in the config dir. No account or any failure gives null.
+ * Offline-mode names to account UUIDs by the profile API, cached in a JSON file; else null.
  */
 package link.e4all;
 

@@ -1,9 +1,6 @@
 /*
- * Makes the integrated server public through a quiclime relay, found through the broker or the config.
- * Off the game thread it opens a QUIC connection on the game's event loop group. The first stream asks
- * for a domain, which is posted in chat, and then carries keepalives; every stream the relay opens
- * later is a player and gets the game's own connection initializer, like a LAN player. A failure is
- * kept in failureCause, told in chat and stops the session. Dialtone players get the same initializer.
+ * Makes the integrated server public through a quiclime relay: a QUIC stream gets a domain and
+ * carries keepalives; each stream the relay opens, like each Dialtone link, is a player.
  */
 package link.e4mc;
 
@@ -83,7 +80,7 @@ public class QuiclimeSession {
         String host = relay == null ? c.relayHost.value() : relay.get("host").getAsString();
         int port = relay == null ? c.relayPort.value() : relay.get("port").getAsInt();
         QuicSslContextBuilder tls = QuicSslContextBuilder.forClient().applicationProtocols("quiclime");
-        // Without a trust manager the JVM's trust store checks the relay's certificate and name.
+        // Without one, the JVM's trust store checks the relay's certificate and name.
         if (c.useInsecureTLS.value()) tls.trustManager(InsecureTrustManagerFactory.INSTANCE);
         QuicSslContext ssl = tls.build();
         boolean p2p = c.dialtoneHostEnabled.value() && DesktopNatives.ensureIrohLoaded();
@@ -117,15 +114,12 @@ public class QuiclimeSession {
             }
         });
         control.writeAndFlush(Unpooled.copiedBuffer(request + "\n", UTF_8));
-        ScheduledFuture<?> keepalives = control.eventLoop().scheduleAtFixedRate(() -> send(control, "keepalive"), keepalive, keepalive, TimeUnit.SECONDS);
+        ScheduledFuture<?> keepalives = control.eventLoop().scheduleAtFixedRate(
+                () -> control.writeAndFlush(Unpooled.copiedBuffer("{\"kind\":\"keepalive\"}\n", UTF_8)), keepalive, keepalive, TimeUnit.SECONDS);
         quic.closeFuture().addListener(f -> {
             keepalives.cancel(false);
             fail("relay connection closed");
         });
-    }
-
-    private static void send(Channel control, String kind) {
-        control.writeAndFlush(Unpooled.copiedBuffer("{\"kind\":\"" + kind + "\"}\n", UTF_8));
     }
 
     private synchronized void announce(String domain) {

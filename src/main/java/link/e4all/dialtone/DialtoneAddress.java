@@ -1,5 +1,5 @@
 /*
- * The address a DialtoneChannel connects to: a peer-to-peer ticket instead of a host and port.
+ * A DialtoneChannel's address: a peer-to-peer ticket.
  */
 package link.e4all.dialtone;
 

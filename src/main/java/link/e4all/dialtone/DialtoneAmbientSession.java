@@ -1,6 +1,5 @@
 /*
- * The one Dialtone endpoint, bound on first use, and the group its channels run on. Each link peers
- * open gets a DialtoneChannel with the hosted server's child handler, or is closed if none.
+ * The Dialtone endpoint, bound on first use; accepted links go to the hosted child handler.
  */
 package link.e4all.dialtone;
 

@@ -1,7 +1,6 @@
 /*
- * A game connection over a peer-to-peer link: connecting to a DialtoneAddress opens a link to its
- * ticket and connects to the link's loopback forwarder; a host makes one per accepted link. Closing
- * the socket ends the link once the forwarder has passed on what was written.
+ * A game connection over a peer-to-peer link's loopback forwarder. Closing the socket ends the link
+ * once the forwarder has passed on what was written.
  */
 package link.e4all.dialtone;
 

@@ -1,6 +1,5 @@
 /*
- * A direct Dialtone join with the relay behind it: if the direct connect fails, the player is told,
- * the connection may be re-attached, and the saved vanilla pieces connect to the relay.
+ * A direct Dialtone join that, if it fails, tells the player and connects to the relay instead.
  */
 package link.e4all.dialtone;
 
@@ -16,8 +15,6 @@ import link.e4mc.E4mcClient;
 import net.minecraft.class_2535;
 
 public final class DialtoneConnectHelper {
-    private DialtoneConnectHelper() {}
-
     public static ChannelFuture withRelayFallback(ChannelFuture direct, InetSocketAddress relayAddress,
             Class<? extends Channel> channelClass, EventLoopGroup group, ChannelHandler handler,
             class_2535 connection, Runnable onFallback) {

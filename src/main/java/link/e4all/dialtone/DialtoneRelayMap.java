@@ -1,5 +1,5 @@
 /*
- * The relays Dialtone endpoints are bound with: a JSON list of URLs at the configured URL.
+ * The Dialtone relays: a JSON list of URLs at the configured URL.
  */
 package link.e4all.dialtone;
 
@@ -9,8 +9,6 @@ import java.util.List;
 
 public final class DialtoneRelayMap {
     private static volatile String url;
-
-    private DialtoneRelayMap() {}
 
     public static void setUrl(String relayMapUrl) {
         url = relayMapUrl;

@@ -1,7 +1,5 @@
 /*
- * How a typed host is joined: a ticket directly; a short code, or a domain with the relay as
- * fallback, by the ticket the invite code service gives; anything else the vanilla way. One
- * pending slot carries the result to connectToServer.
+ * Resolves a typed host to a Dialtone ticket (with relay fallback for domains) for connectToServer.
  */
 package link.e4all.dialtone;
 
@@ -17,13 +15,11 @@ public final class DialtoneTicketResolver {
     private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static volatile PendingTarget pending;
 
-    private DialtoneTicketResolver() {}
-
     public static final class PendingTarget {
         public final String ticket;
         public final boolean hasRelayFallback;
 
-        public PendingTarget(String ticket, boolean hasRelayFallback) {
+        PendingTarget(String ticket, boolean hasRelayFallback) {
             this.ticket = ticket;
             this.hasRelayFallback = hasRelayFallback;
         }

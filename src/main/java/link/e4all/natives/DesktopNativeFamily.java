@@ -1,6 +1,5 @@
 /*
- * Names this machine's native family, os and arch as in "linux-x86_64" or "linux-aarch_64"; the
- * natives server keeps one iroh.jar per family.
+ * This machine's native family, e.g. "linux-x86_64"; there is an iroh.jar per family.
  */
 package link.e4all.natives;
 

@@ -1,7 +1,5 @@
 /*
- * Loads the peer-to-peer native in the background: an IrohNative on the mod's class path is used as
- * it is, else NativeDownloader fetches this family's iroh.jar, loaded in a class loader under the
- * mod's. A failure leaves the native unloaded, with the reason in lastError.
+ * Loads the peer-to-peer native in the background, from the class path or a downloaded iroh.jar.
  */
 package link.e4all.natives;
 
@@ -34,7 +32,6 @@ public final class DesktopNatives {
         });
     }
 
-    /** Waits for a prepare under way. */
     public static boolean ensureIrohLoaded() {
         preparing.join();
         return iroh != null;

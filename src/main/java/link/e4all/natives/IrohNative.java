@@ -1,7 +1,6 @@
 /*
- * The peer-to-peer library as the mod sees it, implemented by the downloaded iroh.jar. A link's
- * forwarder is a 127.0.0.1 port whose one local connection is joined to the peer's; both sides
- * derive equal keying material.
+ * The peer-to-peer library (iroh.jar). A link's forwarder is a loopback port joined to the peer;
+ * both sides derive equal keying material.
  */
 package link.e4all.natives;
 

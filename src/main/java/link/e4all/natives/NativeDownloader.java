@@ -1,6 +1,5 @@
 /*
- * Fetches this family's iroh.jar from the relay map's folder into the cache path. It must match the
- * SHA-256 in iroh.jar.sha256 beside it; a cached jar that does is used without a download.
+ * Fetches this family's iroh.jar, checked against iroh.jar.sha256; a matching cached jar is reused.
  */
 package link.e4all.natives;
 
@@ -41,7 +40,8 @@ public final class NativeDownloader {
             throw new IOException("iroh.jar hash " + lastHashResult);
         }
         lastHashResult = "downloaded iroh.jar matches " + want;
-        return Files.write(Files.createDirectories(dir).resolve("iroh.jar"), body);
+        Files.createDirectories(dir);
+        return Files.write(jar, body);
     }
 
     private static <T> T get(String url, BodyHandler<T> handler) throws Exception {

@@ -1,5 +1,5 @@
 /*
- * The Fabric main entrypoint named in fabric.mod.json; it hands start-up to E4mcClient.init.
+ * The Fabric entrypoint; it calls E4mcClient.init.
  */
 package link.e4mc.fabric;
 

@@ -1,6 +1,5 @@
 /*
- * The Fabric implementation of Agnos: the environment type and config directory come from
- * FabricLoader. Registered in META-INF/services for Services to find.
+ * Agnos on Fabric, from FabricLoader.
  */
 package link.e4mc.fabric;
 

@@ -1,7 +1,5 @@
 /*
- * Hooks the LAN listener's start. It notes the game's child handler and event loop group as the
- * bootstrap is built; once the integrated server listens it records server and port, applies the
- * whitelist setting and, with hosting on, replaces the relay session with one on that handler.
+ * On the LAN listener's start: the whitelist setting and, with hosting on, a new relay session.
  */
 package link.e4mc.mixin;
 
@@ -40,19 +38,14 @@ public abstract class ServerConnectionListenerMixin {
 
     @Inject(method = "startTcpServerListener", at = @At("TAIL"))
     private void e4all$host(InetAddress address, int port, CallbackInfo ci) {
-        if (field_14121.method_3816()) {
-            return;
-        }
+        if (field_14121.method_3816()) return;
         E4mcClient.activeServer = field_14121;
         E4mcClient.localRelayPort = port;
         field_14121.method_3760().method_14607(Config.INSTANCE.useWhiteList.value());
         if (Config.INSTANCE.hostEnabled.value()) {
             synchronized (E4mcClient.SESSION_LOCK) {
-                if (E4mcClient.session != null) {
-                    E4mcClient.session.stop();
-                }
-                E4mcClient.session = new QuiclimeSession(e4all$childHandler, e4all$group, field_14121);
-                E4mcClient.session.startAsync();
+                if (E4mcClient.session != null) E4mcClient.session.stop();
+                (E4mcClient.session = new QuiclimeSession(e4all$childHandler, e4all$group, field_14121)).startAsync();
             }
         }
     }

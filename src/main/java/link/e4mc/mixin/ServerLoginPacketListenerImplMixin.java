@@ -1,6 +1,5 @@
 /*
- * Offline-mode login guards: once the hello sets the profile, rejects a remote player using the
- * host's name; each tick, lets LoginUuidFixHelper swap in a resolved UUID.
+ * Offline-mode login guards: no remote player with the host's name; resolved UUIDs each tick.
  */
 package link.e4mc.mixin;
 
@@ -23,9 +22,7 @@ public abstract class ServerLoginPacketListenerImplMixin {
     @Inject(method = "handleHello", cancellable = true, at = @At(value = "FIELD", opcode = Opcodes.PUTFIELD,
             target = "Lnet/minecraft/class_3248;field_14160:Lcom/mojang/authlib/GameProfile;", shift = At.Shift.AFTER))
     private void e4all$preventHostImpersonation(class_2915 packet, CallbackInfo ci) {
-        if (LoginUuidFixHelper.preventHostImpersonation(field_14162, field_14158, field_14160, msg -> method_14380(new class_2585(msg)))) {
-            ci.cancel();
-        }
+        if (LoginUuidFixHelper.preventHostImpersonation(field_14162, field_14158, field_14160, msg -> method_14380(new class_2585(msg)))) ci.cancel();
     }
 
     @Inject(method = "tick", at = @At("HEAD"))

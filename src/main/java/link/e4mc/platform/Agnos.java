@@ -1,6 +1,5 @@
 /*
- * The loader-neutral view of the platform the mod runs on: whether this is a client, and where
- * the mod keeps its config. One implementation per loader is found by Services.
+ * The loader-neutral platform: client or not, and the config dir.
  */
 package link.e4mc.platform;
 
