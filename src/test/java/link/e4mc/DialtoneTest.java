@@ -1,19 +1,18 @@
-/* Jobs of peer-to-peer joins by ticket, short code or domain, and their fallbacks. */
+/* Jobs of peer-to-peer joins by ticket, short code or domain, their fallbacks, and voice links. */
 package link.e4mc;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.*;
 import java.nio.file.Path;
-import java.util.HexFormat;
-import java.util.Map;
+import java.util.*;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class DialtoneTest {
+    private static final String PUBLIC = "Your world is now public at ", LINKED = "Your voice link to the host is up.";
     @TempDir
     Path dir;
     private Map<String, String> services;
@@ -35,7 +34,7 @@ class DialtoneTest {
     @Test
     void ticketsAndShortCodesJoinPeerToPeer() throws Exception {
         try (Game alice = host(); Game bob = Game.start(dir, "Bob", false, settings())) {
-            String domain = Game.domain(alice.ask("publish", "Your world is now public at ")), code = domain.substring(0, 9);
+            String domain = Game.domain(alice.ask("publish", PUBLIC)), code = domain.substring(0, 9);
             alice.ask("/e4all doctor", "  p2p active: true");
             String joined = bob.ask("connect " + ticket(domain), "[GAME] joined");
             assertFalse(joined.contains("crypt") || joined.contains("compress"), joined);
@@ -48,9 +47,44 @@ class DialtoneTest {
     }
 
     @Test
+    void guestsWhoJoinPeerToPeerLinkVoiceUntilTheyLeaveUnlessTheyTurnItOff() throws Exception {
+        try (Game alice = host(); Game bob = Game.start(dir, "Bob", false, settings())) {
+            String ticket = ticket(Game.domain(alice.ask("publish", PUBLIC)));
+            bob.ask("connect " + ticket, LINKED);
+            alice.ask("/e4all conninfo Bob", "voice=P2P");
+            alice.ask("/e4all doctor", "  active voice P2P streams: 1");
+            bob.send("disconnect");
+            alice.await("Bob left the game");
+            for (int i = 0; !alice.ask("/e4all doctor", "streams: ").endsWith(" 0"); i++) {
+                assertTrue(i < 100);
+                Thread.sleep(100);
+            }
+            alice.ask("/e4all voice retry", "There are no guests to offer a voice link to.");
+            bob.ask("connect " + ticket, LINKED);
+            alice.ask("/e4all voice", "Usage: /e4all voice retry [player]");
+            alice.ask("/e4all voice retry Alice", "There is no voice link to retry for the host.");
+            alice.ask("/e4all voice retry Bob", "Offering voice links to the guests again.");
+            bob.ask("/e4all voice retry", "Retrying your voice link.");
+            try (Game carol = Game.start(dir, "Carol", false, settings("voiceP2PEnabled", "false"))) {
+                carol.ask("connect " + ticket, "[GAME] joined");
+                alice.ask("/e4all voice retry", "Offering voice links to the guests again.");
+                alice.ask("/e4all conninfo Carol", "voice=none");
+            }
+        }
+    }
+
+    @Test
+    void noVoiceOffersWithoutDialtoneHosting() throws Exception {
+        try (Game alice = Game.start(dir, "Alice", true, Map.of("dialtoneHostEnabled", "false")); Game bob = Game.start(dir, "Bob", false, Map.of())) {
+            bob.ask("connect 127.0.0.1:" + alice.ask("publish", "Local game hosted on port ").split("port ")[1], "[GAME] joined");
+            alice.ask("/e4all voice retry", "There are no guests to offer a voice link to.");
+        }
+    }
+
+    @Test
     void domainsFallBackToTheRelayAndTheSettingsAndNativeGateTheDirectPath() throws Exception {
         try (Game alice = host()) {
-            String domain = Game.domain(alice.ask("publish", "Your world is now public at ")), ticket = ticket(domain);
+            String domain = Game.domain(alice.ask("publish", PUBLIC)), ticket = ticket(domain);
             String address = domain + ":" + services.get("relayGamePort");
             String node = new String(HexFormat.of().parseHex(ticket.substring(4)), ISO_8859_1).split(" ")[0];
             HttpURLConnection put = (HttpURLConnection) new URL(services.get("inviteCodeServiceUrl").replace("invite", "nodes/" + node)).openConnection();

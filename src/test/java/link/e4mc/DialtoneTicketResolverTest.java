@@ -1,8 +1,7 @@
 /* The resolver's rule for IP literals, against an invite service that knows a ticket for every name. */
 package link.e4mc;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 

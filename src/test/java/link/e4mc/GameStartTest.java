@@ -1,15 +1,11 @@
 /* Jobs of the mod's start, the Share to LAN button, the /e4all commands and joining a published world. */
 package link.e4mc;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.net.*;
+import java.nio.file.*;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;

@@ -3,8 +3,7 @@ package link.e4mc;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;

@@ -14,7 +14,7 @@ public final class DialtoneRelayMap {
         url = relayMapUrl;
     }
 
-    static List<String> relays() {
+    public static List<String> relays() {
         String body = DialtoneTicketResolver.get(url);
         return body == null ? List.of() : List.of(new Gson().fromJson(body, String[].class));
     }

@@ -1,10 +1,13 @@
 /*
- * Placeholder until the voice issue (#7): the host side of voice negotiation. No guest has been
- * offered a link yet, so a retry reaches nobody.
+ * The host side of voice negotiation: a guest's hello, or a retry, is answered with an offer that
+ * carries the ticket of a voice endpoint bound for that guest. Offers need voice P2P and Dialtone
+ * hosting both enabled.
  */
 package link.e4all.voice;
 
 import java.util.UUID;
+
+import link.e4mc.E4mcClient;
 
 public final class HostVoiceNegotiator {
     public static final HostVoiceNegotiator INSTANCE = new HostVoiceNegotiator();
@@ -12,11 +15,23 @@ public final class HostVoiceNegotiator {
     private HostVoiceNegotiator() {}
 
     public int retryForAll() {
-        return 0;
+        int offered = 0;
+        for (VoicePlatform.RemotePlayerInfo player : VoicePlatform.bridge().getRemotePlayers()) {
+            if (retryForPlayer(player.uuid)) offered++;
+        }
+        return offered;
     }
 
     public boolean retryForPlayer(UUID playerUuid) {
-        return false;
+        VoicePlatform.Bridge bridge = VoicePlatform.bridge();
+        if (!bridge.isVoiceP2PEnabled() || !bridge.isDialtoneHostEnabled()) return false;
+        try {
+            bridge.sendControlToPlayer(playerUuid, VoiceControl.encode(VoiceControl.OFFER, VoiceConnectionManager.INSTANCE.open(playerUuid)));
+            return true;
+        } catch (Exception e) {
+            E4mcClient.LOGGER.warn("e4all voice: no voice endpoint for {}: {}", playerUuid, e.toString());
+            return false;
+        }
     }
 
     public void stop() {

@@ -7,7 +7,7 @@ package link.e4all.voice;
 import net.fabricmc.loader.api.FabricLoader;
 
 public final class VoiceBridge {
-    private static volatile String pendingDialtoneTicket;
+    static volatile String pendingDialtoneTicket;
 
     private VoiceBridge() {}
 

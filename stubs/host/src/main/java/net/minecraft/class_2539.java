@@ -41,7 +41,7 @@ public final class class_2539 {
   public record Success(GameProfile profile) implements class_2596<class_634> {
     Success(class_2540 b) { this(new class_2915(b).profile()); }
     public void method_11052(class_2540 b) { new class_2915(profile).method_11052(b); }
-    public void method_11054(class_634 l) { l.handleSuccess(this); }
+    public void method_11054(class_634 l) { l.handleLogin(this); }
   }
   public record Disconnect(class_2561 reason) implements class_2596<class_2547> {
     Disconnect(class_2540 b) { this(new class_2585(b.method_19772())); }

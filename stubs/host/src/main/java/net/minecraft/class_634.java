@@ -29,7 +29,7 @@ public class class_634 implements class_2547 {
         class_3248.cipher(Cipher.DECRYPT_MODE, secret), class_3248.cipher(Cipher.ENCRYPT_MODE, secret)));
   }
 
-  void handleSuccess(class_2539.Success packet) {
+  void handleLogin(class_2539.Success packet) {
     playing = true;
     mc.execute(() -> mc.joined(this, new class_1657(packet.profile())));
     mc.out.println("[GAME] joined with handlers " + connection.method_10754());
