@@ -30,19 +30,22 @@ final class Relay {
         .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
     char[] password = "changeit".toCharArray();
     KeyStore keys = KeyStore.getInstance(store.toFile(), password);
+    QuicSslContext ssl = QuicSslContextBuilder.forServer((PrivateKey) keys.getKey("mykey", password), null,
+        (X509Certificate) keys.getCertificate("mykey")).applicationProtocols("quiclime").build();
     EventLoopGroup group = new MultiThreadIoEventLoopGroup(1, NioIoHandler.newFactory());
     InetAddress lo = InetAddress.getLoopbackAddress();
-    String port = "" + ((InetSocketAddress) new Bootstrap().group(group).channel(NioDatagramChannel.class).handler(new QuicServerCodecBuilder()
-        .sslContext(QuicSslContextBuilder.forServer((PrivateKey) keys.getKey("mykey", password), null, (X509Certificate) keys.getCertificate("mykey"))
-        .applicationProtocols("quiclime").build()).tokenHandler(InsecureQuicTokenHandler.INSTANCE)
+    ChannelHandler quic = new QuicServerCodecBuilder().sslContext(ssl).tokenHandler(InsecureQuicTokenHandler.INSTANCE)
         .maxIdleTimeout(Integer.getInteger("relay.idleSeconds", 30), TimeUnit.SECONDS).initialMaxData(1 << 24)
         .initialMaxStreamDataBidirectionalLocal(1 << 20).initialMaxStreamDataBidirectionalRemote(1 << 20).initialMaxStreamsBidirectional(100)
-        .streamHandler(init(ch -> ch.pipeline().addLast(new LineBasedFrameDecoder(4096), new Control()))).build()).bind(lo, 0).sync().channel()
-        .localAddress()).getPort();
-    http.createContext("/broker", ex -> Main.send(ex, 200, ("{\"host\": \"127.0.0.1\", \"port\": " + port + "}").getBytes(UTF_8)));
-    return Map.of("brokerUrl", base + "/broker", "relayHost", "127.0.0.1", "relayPort", port, "relayGamePort", "" + ((InetSocketAddress) new ServerBootstrap()
-        .group(group).channel(NioServerSocketChannel.class).childHandler(init(ch -> ch.pipeline().addLast(new Pipe(null)))).bind(lo, 0).sync().channel()
-        .localAddress()).getPort(), "relayTrustStore", store.toString());
+        .streamHandler(init(ch -> ch.pipeline().addLast(new LineBasedFrameDecoder(4096), new Control()))).build();
+    Channel relay = new Bootstrap().group(group).channel(NioDatagramChannel.class).handler(quic).bind(lo, 0).sync().channel();
+    Channel game = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+        .childHandler(init(ch -> ch.pipeline().addLast(new Pipe(null)))).bind(lo, 0).sync().channel();
+    String port = "" + ((InetSocketAddress) relay.localAddress()).getPort();
+    byte[] broker = ("{\"host\": \"127.0.0.1\", \"port\": " + port + "}").getBytes(UTF_8);
+    http.createContext("/broker", ex -> Main.send(ex, 200, broker));
+    return Map.of("brokerUrl", base + "/broker", "relayHost", "127.0.0.1", "relayPort", port,
+        "relayGamePort", "" + ((InetSocketAddress) game.localAddress()).getPort(), "relayTrustStore", store.toString());
   }
 
   private static ChannelInitializer<Channel> init(Consumer<Channel> setup) {
