@@ -226,6 +226,7 @@ public abstract class ConnectionMixin extends SimpleChannelInboundHandler<class_
             
             // If no fallback, return a failed future so Minecraft handles the disconnect gracefully
             Channel ch = instance.register().channel();
+            ch.close();
             return ch.newFailedFuture(new UnsupportedOperationException("e4all P2P native library failed to load: " + err));
         }
 

@@ -2,7 +2,7 @@
  * Applies the connect screen's invite-code resolution to server-list pings. The host is resolved
  * through DialtoneTicketResolver, and the result is stored as the pending target. Vanilla then
  * receives an UnknownHostException, a loopback placeholder, or the real address. The pending
- * target is cleared when pingServer returns.
+ * target is cleared when pingServer returns or the lookup fails.
  */
 package link.e4mc.mixin;
 
@@ -44,7 +44,12 @@ public class ServerStatusPingerMixin {
         if (target != null && !target.hasRelayFallback) {
             return InetAddress.getByAddress(host, new byte[]{127, 0, 0, 1});
         }
-        return InetAddress.getByName(host);
+        try {
+            return InetAddress.getByName(host);
+        } catch (UnknownHostException e) {
+            DialtoneTicketResolver.clearPendingTarget();
+            throw e;
+        }
     }
 
     @Inject(method = "pingServer", at = @At("RETURN"))
