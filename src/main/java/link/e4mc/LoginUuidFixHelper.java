@@ -63,7 +63,7 @@ public final class LoginUuidFixHelper {
         } catch (Throwable ignored) {}
 
         try {
-            return server.method_19466(new com.mojang.authlib.GameProfile(null, username));
+            return server.method_19466(new GameProfile(null, username));
         } catch (Throwable ignored) {
             return false;
         }
@@ -72,7 +72,7 @@ public final class LoginUuidFixHelper {
     /**
      * Used when the UUID has already been resolved — compares against the client session's profile UUID.
      */
-    public static boolean isOwnerUuid(MinecraftServer server, java.util.UUID uuid) {
+    public static boolean isOwnerUuid(MinecraftServer server, UUID uuid) {
         // Unlike isOwnerUsername, only the client session profile's UUID is compared, so
         // off-client this always returns false.
         if (server == null || uuid == null || server.method_3816()) {
@@ -82,7 +82,7 @@ public final class LoginUuidFixHelper {
             if (!Services.AGNOS.isClient() || class_310.method_1551().method_1548() == null) {
                 return false;
             }
-            com.mojang.authlib.GameProfile gp = class_310.method_1551().method_1548().method_1677();
+            GameProfile gp = class_310.method_1551().method_1548().method_1677();
             return gp != null && uuid.equals(gp.getId());
         } catch (Throwable ignored) {
             return false;
@@ -97,7 +97,7 @@ public final class LoginUuidFixHelper {
             MinecraftServer server,
             class_2535 connection,
             GameProfile requestedProfile,
-            java.util.function.Consumer<String> disconnectFn) {
+            Consumer<String> disconnectFn) {
         // Applies only with offlineMode on, and only to connections whose method_10756() is false;
         // local connections are never rejected. A null profile gives a null name, which
         // isOwnerUsername rejects, so that login passes.
@@ -123,7 +123,7 @@ public final class LoginUuidFixHelper {
             Object loginListener,
             MinecraftServer server,
             class_2535 connection,
-            java.util.function.Consumer<String> disconnectFn) {
+            Consumer<String> disconnectFn) {
         if (loginListener == null || server == null || connection == null) {
             return;
         }
@@ -160,7 +160,7 @@ public final class LoginUuidFixHelper {
             }
 
             // Cache hit — apply the cached UUID directly.
-            java.util.UUID cached = UuidFixer.getCachedSync(username);
+            UUID cached = UuidFixer.getCachedSync(username);
             if (cached != null) {
                 // Even a cached UUID is checked against the host's session UUID before it is
                 // applied.
@@ -181,7 +181,7 @@ public final class LoginUuidFixHelper {
             // The callback may run on any thread. A null result, including one caused by an error,
             // falls back to UuidFixer.offlineUuid, so the login always gets some UUID.
             UuidFixer.resolveAsync(username).whenComplete((uuid, err) -> {
-                java.util.UUID resolved = uuid != null
+                UUID resolved = uuid != null
                         ? uuid
                         : UuidFixer.offlineUuid(username);
                 // Apply the result on the server thread.
