@@ -37,7 +37,7 @@ public class CommandE4mc {
 
     // Permission gate: op level 4 on a dedicated server; otherwise the
     // player the server reports as its host.
-    private static boolean canManage(net.minecraft.class_2168 src) {
+    private static boolean canManage(class_2168 src) {
         // A null source or a null server from method_9211 denies access outright, so a source with
         // no server can never reach the gated subcommands.
         if (src == null || src.method_9211() == null) return false;
@@ -59,7 +59,7 @@ public class CommandE4mc {
     }
 
     /** Stores the auth mode, updates the integrated server's online mode and reports the result. */
-    private static int applyAuthMode(net.minecraft.class_2168 source, boolean offline, boolean uuidFix) {
+    private static int applyAuthMode(class_2168 source, boolean offline, boolean uuidFix) {
         // Both flags are written even when the value is unchanged, so callers pass the full
         // desired pair rather than a delta.
         Config.INSTANCE.offlineMode.setValue(offline);
@@ -104,7 +104,7 @@ public class CommandE4mc {
                     // Turning the fixer on forces offline mode, but turning it off keeps the
                     // stored offline value. From (offline=false, fixer=false) this gives (true,
                     // true); from (true, true) it gives (true, false).
-                    boolean nextOffline = nextUuidFix ? true : Config.INSTANCE.offlineMode.value();
+                    boolean nextOffline = nextUuidFix || Config.INSTANCE.offlineMode.value();
                     return applyAuthMode(ctx.getSource(), nextOffline, nextUuidFix);
                 })
                 // Explicit on/off.
@@ -194,7 +194,7 @@ public class CommandE4mc {
                         // Voice is reported as "P2P" whenever VoiceConnectionManager holds a
                         // stream for the player's method_5667 id, regardless of the connection
                         // diagnostic.
-                        boolean hasVoice = link.e4all.voice.VoiceConnectionManager.INSTANCE.hasStream(player.method_5667());
+                        boolean hasVoice = VoiceConnectionManager.INSTANCE.hasStream(player.method_5667());
                         String diag = baseDiag + " | voice=" + (hasVoice ? "P2P" : "none");
                         // The same string is written to the log and sent to the caller, so both
                         // carry identical details.
@@ -210,10 +210,10 @@ public class CommandE4mc {
                     sb.append("e4all-legacy diagnostics:\n");
                     // Each line is built from a fresh call, so running doctor also runs
                     // ensureIrohLoaded and reports whatever it returns at that moment.
-                    sb.append("  platform: ").append(link.e4all.natives.DesktopNatives.platform()).append("\n");
-                    sb.append("  cache: ").append(link.e4all.natives.DesktopNatives.cachePath(Services.AGNOS.configDir())).append("\n");
-                    sb.append("  iroh native loaded: ").append(link.e4all.natives.DesktopNatives.ensureIrohLoaded()).append("\n");
-                    sb.append("  last native error: ").append(link.e4all.natives.DesktopNatives.lastError()).append("\n");
+                    sb.append("  platform: ").append(DesktopNatives.platform()).append("\n");
+                    sb.append("  cache: ").append(DesktopNatives.cachePath(Services.AGNOS.configDir())).append("\n");
+                    sb.append("  iroh native loaded: ").append(DesktopNatives.ensureIrohLoaded()).append("\n");
+                    sb.append("  last native error: ").append(DesktopNatives.lastError()).append("\n");
                     sb.append("  native hashes: ").append(NativeDownloader.lastHashResult()).append("\n");
                     // The session reference is read once without SESSION_LOCK, so every session
                     // line describes the same object even if restart replaces E4mcClient.session
@@ -228,8 +228,8 @@ public class CommandE4mc {
                     if (s != null && s.assignedDomain != null) sb.append("  domain: ").append(s.assignedDomain).append("\n");
                     if (s != null && s.failureCause != null) sb.append("  session failure: ").append(s.failureCause).append("\n");
                     // The native family line is added only when usesUpstreamLoader returns false.
-                    if (!link.e4all.natives.DesktopNatives.usesUpstreamLoader()) {
-                        sb.append("  native family: ").append(link.e4all.natives.DesktopNativeFamily.INSTANCE.id()).append("\n");
+                    if (!DesktopNatives.usesUpstreamLoader()) {
+                        sb.append("  native family: ").append(DesktopNativeFamily.INSTANCE.id()).append("\n");
                     }
                     ctx.getSource().method_9226(new class_2585(sb.toString()), false);
                     return 1;
