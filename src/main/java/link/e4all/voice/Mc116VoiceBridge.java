@@ -23,7 +23,6 @@ import link.e4mc.platform.Services;
 
 import net.minecraft.class_2540;
 import net.minecraft.class_2588;
-import net.minecraft.class_2596;
 import net.minecraft.class_2658;
 import net.minecraft.class_2817;
 import net.minecraft.class_2960;
@@ -62,7 +61,7 @@ public final class Mc116VoiceBridge implements VoicePlatform.Bridge {
         if (connection == null) return;
         // Netty's wrappedBuffer wraps the array without copying it, so changing data before the
         // packet is written would change what gets sent.
-        connection.method_2883((class_2596) new class_2817(CHANNEL, new class_2540(Unpooled.wrappedBuffer(data))));
+        connection.method_2883(new class_2817(CHANNEL, new class_2540(Unpooled.wrappedBuffer(data))));
     }
 
     @Override
@@ -74,7 +73,7 @@ public final class Mc116VoiceBridge implements VoicePlatform.Bridge {
         class_3222 player = server.method_3760().method_14602(playerUuid);
         // A null field_13987 is treated like an absent player and the send is skipped.
         if (player == null || player.field_13987 == null) return;
-        player.field_13987.method_14364((class_2596) new class_2658(CHANNEL, new class_2540(Unpooled.wrappedBuffer(data))));
+        player.field_13987.method_14364(new class_2658(CHANNEL, new class_2540(Unpooled.wrappedBuffer(data))));
     }
 
     @Override
@@ -125,7 +124,7 @@ public final class Mc116VoiceBridge implements VoicePlatform.Bridge {
                 if (user.method_1676() != null) {
                     // nameUUIDFromBytes builds a name-based (type 3) UUID, so one username always
                     // maps to the same value across calls and restarts.
-                    return java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + user.method_1676()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    return UUID.nameUUIDFromBytes(("OfflinePlayer:" + user.method_1676()).getBytes(StandardCharsets.UTF_8));
                 }
             }
         } catch (Throwable ignored) {}
@@ -140,7 +139,7 @@ public final class Mc116VoiceBridge implements VoicePlatform.Bridge {
     }
 
     @Override
-    public java.util.List<VoicePlatform.RemotePlayerInfo> getRemotePlayers() {
+    public List<VoicePlatform.RemotePlayerInfo> getRemotePlayers() {
         MinecraftServer server = E4mcClient.activeServer;
         // Not hosting gives an empty list.
         if (server == null || server.method_3760() == null) {
