@@ -74,7 +74,7 @@ public abstract class ConnectionMixin extends SimpleChannelInboundHandler<class_
     @Unique
     private static final ThreadLocal<class_2535> e4mc$connectingConnection = new ThreadLocal<>();
     @Unique
-    private static final ThreadLocal<Class<?>> e4mc$originalChannelClass = new ThreadLocal<>();
+    private static final ThreadLocal<Class<? extends Channel>> e4mc$originalChannelClass = new ThreadLocal<>();
     @Unique
     private static final ThreadLocal<EventLoopGroup> e4mc$originalGroup = new ThreadLocal<>();
     @Unique
@@ -190,9 +190,7 @@ public abstract class ConnectionMixin extends SimpleChannelInboundHandler<class_
             return instance.connect(inetHost, inetPort);
         }
 
-        // The ThreadLocal is typed Class<?>, but its only writer is hijackChannel, which stores a
-        // Channel subclass.
-        Class<? extends Channel> originalChannelClass = (Class<? extends Channel>) e4mc$originalChannelClass.get();
+        Class<? extends Channel> originalChannelClass = e4mc$originalChannelClass.get();
         EventLoopGroup originalGroup = e4mc$originalGroup.get();
         ChannelHandler originalHandler = e4mc$originalHandler.get();
         class_2535 conn = e4mc$connectingConnection.get();
@@ -217,7 +215,7 @@ public abstract class ConnectionMixin extends SimpleChannelInboundHandler<class_
                 // A fresh bootstrap built from the saved vanilla group, channel class and handler
                 // dials the original host and port; the hijacked instance, which would create a
                 // DialtoneChannel, is not used.
-                Bootstrap relayBootstrap = (Bootstrap) (Object) new Bootstrap()
+                Bootstrap relayBootstrap = new Bootstrap()
                         .group(originalGroup)
                         .channel(originalChannelClass)
                         .handler(originalHandler);
@@ -324,7 +322,6 @@ public abstract class ConnectionMixin extends SimpleChannelInboundHandler<class_
                 String detail = text.substring(text.lastIndexOf(':') + 1).trim();
                 // A trailing colon leaves an empty detail, so the full text is used instead.
                 if (detail.isEmpty()) detail = text;
-                if (detail.equals(text)) detail = text; // Use full text if there's no colon
                 E4mcClient.LOGGER.warn("e4all: replaced raw IO disconnect reason '{}' with a friendly message", text);
                 instance.method_10747(new class_2585("e4all: Connection lost (" + detail + ")."));
                 return;
